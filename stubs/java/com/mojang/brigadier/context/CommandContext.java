@@ -1,0 +1,32 @@
+// Stand-in for Brigadier (not the real library): the source and parsed arguments handed to a command.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, Map<String, Object> arguments) {
+        this.source = source;
+        this.arguments = Map.copyOf(arguments);
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        Class<?> wanted = clazz == int.class ? Integer.class : clazz == double.class ? Double.class : clazz;
+        if (!wanted.isInstance(value)) {
+            throw new IllegalArgumentException("Argument '" + name + "' is defined as "
+                    + value.getClass().getSimpleName() + ", not " + clazz.getSimpleName());
+        }
+        return (V) value;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): a value of the named binary tag tree.
+package net.minecraft.nbt;
+
+public interface Tag {
+    byte TAG_BYTE = 1;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+    byte TAG_ANY_NUMERIC = 99;
+
+    byte getId();
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): a scoreboard team.
+package net.minecraft.world.scores;
+
+public class Team {
+    private final String name;
+
+    public Team(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Forge 47 (not the real Forge): a value made on first use, that can be invalidated.
+package net.minecraftforge.common.util;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+public final class LazyOptional<T> {
+    private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
+    private Supplier<? extends T> supplier;
+    private T value;
+
+    private LazyOptional(Supplier<? extends T> supplier) {
+        this.supplier = supplier;
+    }
+
+    public static <T> LazyOptional<T> of(Supplier<T> supplier) {
+        return supplier == null ? empty() : new LazyOptional<>(supplier);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> LazyOptional<T> empty() {
+        return (LazyOptional<T>) EMPTY;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <X> LazyOptional<X> cast() {
+        return (LazyOptional<X>) this;
+    }
+
+    private T getValue() {
+        if (value == null && supplier != null) value = supplier.get();
+        return value;
+    }
+
+    public boolean isPresent() {
+        return supplier != null;
+    }
+
+    public void ifPresent(Consumer<? super T> consumer) {
+        if (isPresent()) consumer.accept(getValue());
+    }
+
+    public Optional<T> resolve() {
+        return isPresent() ? Optional.of(getValue()) : Optional.empty();
+    }
+
+    public void invalidate() {
+        supplier = null;
+        value = null;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Forge 47 (not the real Forge): ties a ForgeConfigSpec to a mod id, a config type and its file name.
+package net.minecraftforge.fml.config;
+
+import java.util.Locale;
+import java.util.Objects;
+
+import net.minecraftforge.common.ForgeConfigSpec;
+
+/** One registered config: which spec, which mod, and which kind of file it lives in. */
+public class ModConfig {
+    /** Where a config applies; the lower-case name is the file name suffix. */
+    public enum Type {
+        COMMON, CLIENT, SERVER;
+
+        /** "common", "client" or "server". */
+        public String extension() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
+
+    private final Type type;
+    private final ForgeConfigSpec spec;
+    private final String modId;
+
+    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
+        this.type = Objects.requireNonNull(type, "type");
+        this.spec = Objects.requireNonNull(spec, "spec");
+        this.modId = Objects.requireNonNull(modId, "modId");
+    }
+
+    public Type getType() { return type; }
+
+    public ForgeConfigSpec getSpec() { return spec; }
+
+    public String getModId() { return modId; }
+
+    /** File name relative to the config directory, e.g. "mymod-common.toml". */
+    public String getFileName() {
+        return modId + "-" + type.extension() + ".toml";
+    }
+}
