@@ -41,14 +41,31 @@ public final class AdaptationCommandEvents {
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
-        // Only "version" and "reset" are wired into the tree; the other handlers below have no
-        // node that calls them.
         dispatcher.register(Commands.m_82127_("seabornadaptation")
                 .requires(source -> source.m_6761_(2))
                 .then(Commands.m_82127_("version")
                         .executes(AdaptationCommandEvents::getVersion))
                 .then(Commands.m_82127_("reset")
                         .executes(AdaptationCommandEvents::resetAllAdaptation))
+                .then(Commands.m_82127_("layers")
+                        .then(Commands.m_82129_("target", EntityArgument.m_91449_())
+                                .then(Commands.m_82129_("damage_type", ResourceLocationArgument.m_106984_())
+                                        .then(Commands.m_82129_("layers", IntegerArgumentType.integer())
+                                                .executes(AdaptationCommandEvents::setLayers)))))
+                .then(Commands.m_82127_("maxlayers")
+                        .then(Commands.m_82129_("layers", IntegerArgumentType.integer())
+                                .executes(AdaptationCommandEvents::setMaxLayers)))
+                .then(Commands.m_82127_("calmticks")
+                        .then(Commands.m_82129_("ticks", IntegerArgumentType.integer())
+                                .executes(AdaptationCommandEvents::setCalmTicks)))
+                .then(Commands.m_82127_("reduction")
+                        .executes(AdaptationCommandEvents::getReduction)
+                        .then(Commands.m_82127_("physical")
+                                .then(Commands.m_82129_("percent", DoubleArgumentType.doubleArg())
+                                        .executes(ctx -> setReduction(ctx, false))))
+                        .then(Commands.m_82127_("magic")
+                                .then(Commands.m_82129_("percent", DoubleArgumentType.doubleArg())
+                                        .executes(ctx -> setReduction(ctx, true)))))
                 );
     }
 
