@@ -80,11 +80,14 @@ class PlayerJobsTest extends GameHarness {
     }
 
     @Test
-    void aBlankUnlockAdvancementSkipsTheGate() {
+    void aBlankUnlockAdvancementSkipsTheGateAndTheObserverShowsNoLockedLine() {
         editConfig("unlockAdvancement", "\"\"");
         Mob crawler = spawn(CaerulaArbor.SEA_CRAWLER, 0, 5);
         crawler.hurt(damage("minecraft:arrow", null), 2F);
         assertEquals(Map.of(type("minecraft:arrow"), 1.0), data(crawler).getPendingHitMap());
+        ServerPlayer diver = observer(server.login("Diver", 0));
+        diver.interactOn(crawler);
+        assertFalse(diver.chat().stream().anyMatch(line -> line.startsWith("Locked")), diver.chat().toString());
     }
 
     // --- 2. version ---

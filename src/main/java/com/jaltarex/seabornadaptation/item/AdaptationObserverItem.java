@@ -4,6 +4,7 @@ import com.jaltarex.seabornadaptation.capability.AdaptationCapability;
 import com.jaltarex.seabornadaptation.capability.AdaptationData;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 import com.jaltarex.seabornadaptation.logic.AdaptationEligibility;
+import com.jaltarex.seabornadaptation.logic.AdaptationGate;
 import com.jaltarex.seabornadaptation.logic.AdaptationMath;
 import com.jaltarex.seabornadaptation.logic.BossEligibility;
 import com.jaltarex.seabornadaptation.logic.DamageClassifier;
@@ -149,9 +150,10 @@ public final class AdaptationObserverItem extends Item {
     }
 
     private static void appendGateStatus(ServerPlayer player, ServerLevel level) {
-        // The locked line appears only when the game rule asks for an advancement and the cached
-        // state says it is not unlocked.
+        // The locked line appears only when the game rule asks for an advancement, one is
+        // configured (a blank id skips the gate), and the cached state says it is not unlocked.
         if (AdaptationGameRules.requiresAdvancement(level)
+                && AdaptationGate.unlockAdvancementId() != null
                 && !AdaptationUnlockState.cachedUnlocked(level.m_7654_())) {
             player.m_213846_(Component.m_237115_("message.seaborn_adaptation.observer.locked")
                 .m_130940_(ChatFormatting.RED));
