@@ -217,14 +217,15 @@ class CombatTest extends GameHarness {
         quickUploads();
         Mob crawler = spawn(CaerulaArbor.SEA_CRAWLER, 0, 5);
         crawler.hurt(damage(ARROW, player), 1F);
+        spawn(CaerulaArbor.SEA_CRAWLER, 5, 5).hurt(damage("minecraft:trident", player), 50F);
         server.tick(14);
         assertEquals(14, data(crawler).getCalmTicks());
         assertTrue(speciesPool(CaerulaArbor.SEA_CRAWLER).isEmpty());
         server.tickServer();
-        assertEquals(Map.of(type(ARROW), 1.0), speciesPool(CaerulaArbor.SEA_CRAWLER));
+        assertEquals(Map.of(type(ARROW), 1.0, type("minecraft:trident"), 1.0), speciesPool(CaerulaArbor.SEA_CRAWLER));
         assertTrue(data(crawler).getPendingHitMap().isEmpty());
         for (var other : List.of(CaerulaArbor.SEA_DRIFTER, CaerulaArbor.TIDE_TYRANT, CaerulaArbor.ENDSPEAKER_2)) {
-            assertEquals(Map.of(type(ARROW), 0.1), speciesPool(other));
+            assertEquals(Map.of(type(ARROW), 0.1, type("minecraft:trident"), 0.1), speciesPool(other));
         }
         assertTrue(GlobalAdaptationManager.get(server).getAdaptations(EntityType.ZOMBIE).isEmpty());
     }
@@ -433,7 +434,7 @@ class CombatTest extends GameHarness {
         crawler.hurt(damage("minecraft:trident", player), 1F);
         gamerule("seabornAdaptationEnabled", false);
         assertEquals(10F, lossFrom(crawler, damage(ARROW, player), 10F));
-        assertTrue(data(crawler).getPendingHitMap().equals(Map.of(type("minecraft:trident"), 1.0)));
+        assertEquals(Map.of(type("minecraft:trident"), 1.0), data(crawler).getPendingHitMap());
         server.tick(30);
         assertFalse(speciesPool(CaerulaArbor.SEA_CRAWLER).containsKey(type("minecraft:trident")));
     }
