@@ -52,10 +52,6 @@ public class Registry<T> implements Iterable<T> {
         return Optional.ofNullable(byId.get(resourceKey.m_135782_()));
     }
 
-    public Holder.Reference<T> holder(T value) {
-        return byValue.get(value);
-    }
-
     public Set<ResourceLocation> keySet() {
         return Collections.unmodifiableSet(byId.keySet());
     }

@@ -21,8 +21,4 @@ public class RegistryAccess {
         if (registry == null) throw new IllegalStateException("Missing registry: " + key);
         return (Registry<T>) registry;
     }
-
-    public Iterable<Registry<?>> registries() {
-        return registries.values();
-    }
 }

@@ -46,10 +46,6 @@ public class ForgeConfigSpec {
         values.forEach(value -> value.spec = this);
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     /**
      * Reads the file (writing it with defaults and comments when absent). Missing, wrongly typed or
      * out-of-range values go back to their defaults; if anything was corrected the file is rewritten.
@@ -170,7 +166,6 @@ public class ForgeConfigSpec {
 
         public List<String> getPath() { return path; }
 
-        public T getDefault() { return defaultValue; }
 
         @Override
         public T get() {

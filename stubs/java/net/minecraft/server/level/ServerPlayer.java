@@ -42,7 +42,6 @@ public class ServerPlayer extends Player {
     public String m_6302_() { return name; }
     @Override
     public Component m_7755_() { return Component.m_237113_(name); }
-    public int getPermissionLevel() { return opLevel; }
 
     /** sendSystemMessage: a chat line. */
     public void m_213846_(Component message) {

@@ -8,13 +8,9 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
     private final Map<Attribute, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
     }
 
     /** addAttributeModifier */
@@ -26,7 +22,4 @@ public class MobEffect {
     public Map<Attribute, AttributeModifier> getAttributeModifiers() {
         return modifiers;
     }
-
-    public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
 }

@@ -67,7 +67,6 @@ public abstract class LivingEntity extends Entity {
 
     /** setLastHurtByMob */
     public void m_6703_(LivingEntity mob) { lastHurtByMob = mob; }
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
 
     /** addEffect: replaces an effect of the same kind; its attribute modifiers apply while it lasts. */
     public boolean m_7292_(MobEffectInstance instance) {

@@ -17,7 +17,7 @@ public class GameRules {
     /** register */
     public static synchronized <T extends Value<T>> Key<T> m_46189_(String name, Category category, Type<T> type) {
         if (KEYS.containsKey(name)) throw new IllegalStateException("Duplicate game rule registration for " + name);
-        Key<T> key = new Key<>(name, category);
+        Key<T> key = new Key<>(name);
         KEYS.put(name, key);
         TYPES.put(key, type);
         return key;
@@ -59,15 +59,12 @@ public class GameRules {
 
     public static final class Key<T extends Value<T>> {
         private final String id;
-        private final Category category;
 
-        Key(String id, Category category) {
+        Key(String id) {
             this.id = id;
-            this.category = category;
         }
 
         public String getId() { return id; }
-        public Category getCategory() { return category; }
     }
 
     public static final class Type<T extends Value<T>> {

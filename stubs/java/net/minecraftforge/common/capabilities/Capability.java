@@ -4,17 +4,6 @@ package net.minecraftforge.common.capabilities;
 import net.minecraftforge.common.util.LazyOptional;
 
 public final class Capability<T> {
-    private final String name;
-    private boolean registered;
-
-    Capability(String name) {
-        this.name = name;
-    }
-
-    public String getName() { return name; }
-    public boolean isRegistered() { return registered; }
-    void markRegistered() { registered = true; }
-
     /** The instance when the asked-for capability is this one, else empty. */
     public <R> LazyOptional<R> orEmpty(Capability<R> asked, LazyOptional<T> instance) {
         return this == asked ? instance.cast() : LazyOptional.empty();

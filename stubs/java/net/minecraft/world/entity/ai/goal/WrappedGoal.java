@@ -14,7 +14,6 @@ public class WrappedGoal {
     /** getGoal */
     public Goal m_26015_() { return goal; }
     public int getPriority() { return priority; }
-    public boolean isRunning() { return running; }
 
     void tick() {
         if (running) {
