@@ -76,10 +76,6 @@ public class MinecraftServer implements Executor {
         this.worldDir = worldDir;
     }
 
-    public Path worldDir() {
-        return worldDir;
-    }
-
     /** Starts the server: rules, registries and tags, advancements, commands, saved entities, then ServerStartedEvent. */
     public void start() throws IOException {
         CompoundTag level = Files.exists(worldDir.resolve("level.dat")) ? NbtIo.read(worldDir.resolve("level.dat")) : new CompoundTag();
