@@ -19,14 +19,14 @@ public class Commands {
         ArgumentType<String> word = StringReader::readUnquotedString;
         GameRules.keys().forEach((name, key) -> gamerule.then(m_82127_(name)
                 .executes(ctx -> {
-                    String value = ctx.getSource().m_81377_().m_129900_().getRule(key).serialize();
+                    String value = ctx.getSource().m_81377_().m_129900_().m_46170_(key).serialize();
                     ctx.getSource().m_288197_(() -> Component.m_237113_("Gamerule " + name + " is currently set to: " + value), false);
                     return 1;
                 })
                 .then(m_82129_("value", word).executes(ctx -> {
                     String value = ctx.getArgument("value", String.class);
                     try {
-                        ctx.getSource().m_81377_().m_129900_().getRule(key).deserialize(value);
+                        ctx.getSource().m_81377_().m_129900_().m_46170_(key).deserialize(value);
                     } catch (IllegalArgumentException e) {
                         throw new CommandSyntaxException(e.getMessage());
                     }

@@ -131,18 +131,6 @@ class PlayerJobsTest extends GameHarness {
     // --- 4. layers, maxlayers, calmticks, reduction ---
 
     @Test
-    void layersSetsTheSpeciesPoolAndASeabornSpawnedAfterwardsTakesLessDamage() {
-        unlockedPlayer();
-        Mob crawler = spawn(CaerulaArbor.SEA_CRAWLER, 0, 5);
-        console("layers " + crawler.m_20148_() + " minecraft:arrow 2");
-        assertEquals(Map.of(type("minecraft:arrow"), 20.0), GlobalAdaptationManager.get(server).getAdaptations(crawler.m_6095_()));
-
-        Mob next = spawn(CaerulaArbor.SEA_CRAWLER, 0, 8);
-        next.hurt(damage("minecraft:arrow", null), 10F);
-        assertEquals(20F - 10F * 0.67F * 0.67F, next.m_21223_(), 1e-3);
-    }
-
-    @Test
     void layersOnANonSeabornFails() {
         Mob zombie = level.spawn(EntityType.ZOMBIE, 0, 64, 5);
         assertEquals(0, server.runCommand("seabornadaptation layers " + zombie.m_20148_() + " minecraft:arrow 2"));
@@ -150,16 +138,37 @@ class PlayerJobsTest extends GameHarness {
     }
 
     @Test
-    void reductionIsClampedMaxLayersShowsInReductionAndNegativeCalmTicksUseTheConfig() {
+    void layersMaxLayersAndReductionStickAndActOnTheDamageOfASeabornSpawnedAfterwards() {
+        unlockedPlayer();
+        Mob crawler = spawn(CaerulaArbor.SEA_CRAWLER, 0, 5);
+        console("layers " + crawler.m_20148_() + " minecraft:arrow 3");
         assertEquals("魔法每级减伤已设为 100.0000%（每级承伤 0.0000%）", console("reduction magic 150"));
-        console("reduction physical 12.5");
-        console("maxlayers 10");
-        assertEquals("物理每级减伤：12.5000%；魔法每级减伤：100.0000%；层数上限：10", console("reduction"));
+        console("reduction physical 20");
+        console("maxlayers 2");
+        server.tick(40);
+        assertEquals("物理每级减伤：20.0000%；魔法每级减伤：100.0000%；层数上限：2", console("reduction"));
 
+        Mob next = spawn(CaerulaArbor.SEA_CRAWLER, 0, 8);
+        next.hurt(damage("minecraft:arrow", null), 10F);
+        assertEquals(20F - 10F * 0.8F * 0.8F, next.m_21223_(), 1e-3);
+    }
+
+    @Test
+    void calmTicksGovernUploadsAndVersionAndMinusOneRestoresTheConfigValue() {
+        ServerPlayer diver = unlockedPlayer();
+        gamerule("seabornAdaptationTimeTicks", 10);
         editConfig("uploadCalmTicks", "123");
-        assertEquals("脱战时间已设为 50 tick", console("calmticks 50"));
-        assertEquals(50, AdaptationUnlockState.get(server).uploadCalmTicks());
+        assertEquals("脱战时间已设为 30 tick", console("calmticks 30"));
+        Mob crawler = spawn(CaerulaArbor.SEA_CRAWLER, 0, 5);
+        crawler.hurt(damage("minecraft:arrow", diver), 1F);
+        server.tick(39);
+        assertTrue(GlobalAdaptationManager.get(server).getAdaptations(crawler.m_6095_()).isEmpty());
+        server.tickServer();
+        assertEquals(Map.of(type("minecraft:arrow"), 1.0), GlobalAdaptationManager.get(server).getAdaptations(crawler.m_6095_()));
+        assertTrue(console("version").contains("脱战 30 tick"));
+
         assertEquals("脱战时间已恢复为配置文件默认值：123 tick", console("calmticks -1"));
+        assertTrue(console("version").contains("脱战 123 tick"));
     }
 
     // --- 5. Observer ---
@@ -273,6 +282,22 @@ class PlayerJobsTest extends GameHarness {
         server.tick(20);
         assertEquals(far, golem.m_5448_());
         assertNull(board.getPlayersTeam(golem.m_6302_()));
+    }
+
+    @Test
+    void aUnitChasingASeabornKeepsAPlayerTargetButIsPutBackOnItsSeabornAfterAnotherMob() {
+        Mob inquisitor = spawn(CaerulaArbor.INQUISITOR, 0, 0);
+        Mob crawler = spawn(CaerulaArbor.SEA_CRAWLER, 0, 3);
+        server.tick(20);
+        assertEquals(crawler, inquisitor.m_5448_());
+        inquisitor.m_6710_(level.spawn(EntityType.ZOMBIE, 0, 64, 1));
+        server.tickServer();
+        assertEquals(crawler, inquisitor.m_5448_());
+
+        ServerPlayer diver = server.login("Diver", 0);
+        inquisitor.m_6710_(diver);
+        server.tick(40);
+        assertEquals(diver, inquisitor.m_5448_());
     }
 
     @Test

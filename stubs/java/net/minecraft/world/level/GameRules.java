@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     private static final Map<String, Key<?>> KEYS = new LinkedHashMap<>();
@@ -42,19 +43,20 @@ public class GameRules {
         return tag;
     }
 
+    /** getRule */
     @SuppressWarnings("unchecked")
-    public <T extends Value<T>> T getRule(Key<T> key) {
+    public <T extends Value<T>> T m_46170_(Key<T> key) {
         return (T) values.get(key);
     }
 
     /** getBoolean */
     public boolean m_46207_(Key<BooleanValue> key) {
-        return getRule(key).get();
+        return m_46170_(key).get();
     }
 
     /** getInt */
     public int m_46215_(Key<IntegerValue> key) {
-        return getRule(key).get();
+        return m_46170_(key).get();
     }
 
     public static final class Key<T extends Value<T>> {
@@ -117,6 +119,11 @@ public class GameRules {
 
         public int get() { return value; }
         public String serialize() { return Integer.toString(value); }
+
+        /** set(int, MinecraftServer): the stand-in has no rule listeners to tell. */
+        public void m_151489_(int value, MinecraftServer server) {
+            this.value = value;
+        }
 
         public void deserialize(String text) {
             try {

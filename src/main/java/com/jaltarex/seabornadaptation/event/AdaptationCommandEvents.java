@@ -150,6 +150,8 @@ public final class AdaptationCommandEvents {
         int max = IntegerArgumentType.getInteger(ctx, "layers");
         AdaptationUnlockState state = AdaptationUnlockState.get(ctx.getSource().m_81377_());
         state.setMaxAdaptationLayers(max);
+        // Game rules are where the cap is read; onServerTick copies them over the state.
+        ctx.getSource().m_81377_().m_129900_().m_46170_(AdaptationGameRules.MAX_LAYERS).m_151489_(state.maxAdaptationLayers(), ctx.getSource().m_81377_());
         ctx.getSource().m_288197_(() -> Component.m_237113_("适应层数上限已设为 " + max), true);
         return 1;
     }
@@ -158,6 +160,7 @@ public final class AdaptationCommandEvents {
         int ticks = IntegerArgumentType.getInteger(ctx, "ticks");
         AdaptationUnlockState state = AdaptationUnlockState.get(ctx.getSource().m_81377_());
         state.setUploadCalmTicks(ticks);
+        ctx.getSource().m_81377_().m_129900_().m_46170_(AdaptationGameRules.CALM_TICKS).m_151489_(state.uploadCalmTicks(), ctx.getSource().m_81377_());
         // A negative value is treated as a reset, so the message reads the resulting default back
         // from the state.
         String message = ticks < 0 ? "脱战时间已恢复为配置文件默认值：" + state.uploadCalmTicks() + " tick" : "脱战时间已设为 " + ticks + " tick";
@@ -172,6 +175,8 @@ public final class AdaptationCommandEvents {
         double ratio = Math.max(0.0D, Math.min(1.0D, percent / 100.0D));
         AdaptationUnlockState state = AdaptationUnlockState.get(ctx.getSource().m_81377_());
         state.setReductionPerLevel(magic, ratio);
+        ctx.getSource().m_81377_().m_129900_().m_46170_(magic ? AdaptationGameRules.MAGIC_REDUCTION : AdaptationGameRules.PHYSICAL_REDUCTION)
+                .m_151489_((int) Math.round(ratio * 100.0D), ctx.getSource().m_81377_());
         String prefix = magic ? "魔法" : "物理";
         // Damage taken per level is the complement, e.g. ratio 0.125 gives 87.5000%.
         double remaining = (1.0D - ratio) * 100.0D;

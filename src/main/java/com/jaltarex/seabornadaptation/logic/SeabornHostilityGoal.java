@@ -90,8 +90,8 @@ public final class SeabornHostilityGoal extends Goal {
             return;
         }
         // Another goal may retarget the mob; the target is reasserted each tick while this goal
-        // stays active.
-        if (mob.m_5448_() != target) {
+        // stays active, except over a Player target, which is never overridden.
+        if (mob.m_5448_() != target && !(mob.m_5448_() instanceof Player)) {
             ensureNotAllied();
             mob.m_6710_(target);
         }
