@@ -7,8 +7,8 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
-import com.jaltarex.seabornadaptation.capability.AdaptationCapability;
 import com.jaltarex.seabornadaptation.item.ModItems;
+import com.jaltarex.seabornadaptation.world.AdaptationGameRules;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraftforge.fml.ModLoader;
 import standin.caerula.CaerulaArbor;
 
@@ -52,13 +53,11 @@ public final class ExampleSession {
         }
         doomed.hurt(attack, 100.0F);
 
-        int ticks = 0;
-        while (ticks < 5000 && level.m_6443_(Mob.class, hurt.m_20191_().m_82400_(32), mob -> AdaptationCapability.get(mob)
-                .resolve().map(data -> data.hasUploadablePoints()).orElse(false)).size() > 0) {
-            server.tickServer();
-            ticks++;
-        }
-        System.out.println("Uploads completed after " + ticks + " calm ticks.");
+        // Uploads wait for the calm-ticks rule, then the adaptation-time rule.
+        GameRules rules = server.m_129900_();
+        int ticks = rules.m_46215_(AdaptationGameRules.CALM_TICKS) + rules.m_46215_(AdaptationGameRules.ADAPTATION_TIME_TICKS);
+        server.tick(ticks);
+        System.out.println("Ticked " + ticks + " calm ticks (the calm-ticks rule plus the adaptation-time rule).");
 
         Mob newcomer = level.spawn(CaerulaArbor.SEA_CRAWLER.get(), 2, 64, 2);
         float before = newcomer.m_21223_();
