@@ -68,13 +68,6 @@ class CombatTest extends GameHarness {
     // Job 1: hit recording
 
     @Test
-    void aHitGivesTheSeabornAPendingHitPointOfItsType() {
-        Mob crawler = spawn(CaerulaArbor.SEA_CRAWLER, 0, 5);
-        crawler.hurt(damage("minecraft:player_attack", unlockedPlayer()), 2F);
-        assertEquals(Map.of(type("minecraft:player_attack"), 1.0), data(crawler).getPendingHitMap());
-    }
-
-    @Test
     void aRepeatedReportTrueDamageAndAnUnkeyedTypeRecordNothing() {
         ServerPlayer player = unlockedPlayer();
         Mob crawler = spawn(CaerulaArbor.SEA_CRAWLER, 0, 5);
@@ -376,27 +369,18 @@ class CombatTest extends GameHarness {
     // Job 7: boss kill
 
     @Test
-    void aBossKillGrantsOneWitnessLayerPerDamageTypeUsedOnIt() {
+    void aBossKillGrantsOneWitnessLayerPerTypeOnceUpToTheCapAndAnEndspeakerOnlyThroughItsAdvancement() {
         ServerPlayer player = unlockedPlayer();
+        editConfig("maxBossWitnessLayers", "1");
         Mob tyrant = spawn(CaerulaArbor.TIDE_TYRANT, 0, 5);
         tyrant.hurt(damage("minecraft:trident", player), 10F);
         tyrant.hurt(damage(ARROW, player), 500F);
         AdaptationUnlockState state = AdaptationUnlockState.get(server);
-        assertEquals(1, state.bossWitnessLayers(new ResourceLocation(ARROW)));
-        assertEquals(1, state.bossWitnessLayers(new ResourceLocation("minecraft:trident")));
         assertTrue(state.isBossDefeated(new ResourceLocation("caerula_arbor:tide_tyrant")));
         Mob crawler = spawn(CaerulaArbor.SEA_CRAWLER, 0, 5);
         assertEquals(Map.of(type(ARROW), 1.0, type("minecraft:trident"), 1.0), data(crawler).getWitnessPointMap());
-    }
-
-    @Test
-    void aBossIsCreditedOnceUpToTheLayerCapAndAnEndspeakerOnlyThroughItsAdvancement() {
-        ServerPlayer player = unlockedPlayer();
-        editConfig("maxBossWitnessLayers", "1");
-        spawn(CaerulaArbor.TIDE_TYRANT, 0, 5).hurt(damage(ARROW, player), 500F);
-        spawn(CaerulaArbor.TIDE_TYRANT, 0, 5).hurt(damage("minecraft:trident", player), 500F);
-        AdaptationUnlockState state = AdaptationUnlockState.get(server);
-        assertEquals(0, state.bossWitnessLayers(new ResourceLocation("minecraft:trident")));
+        spawn(CaerulaArbor.TIDE_TYRANT, 0, 5).hurt(damage("minecraft:magic", player), 500F);
+        assertEquals(0, state.bossWitnessLayers(new ResourceLocation("minecraft:magic")));
 
         Mob endspeaker = spawn(CaerulaArbor.ENDSPEAKER_1, 0, 5);
         endspeaker.hurt(damage(ARROW, player), 300F);

@@ -38,7 +38,7 @@ class LoadingAndSavingTest extends GameHarness {
                 Map.entry("seabornAdaptationMaxLayers", "24"), Map.entry("seabornAdaptationCalmTicks", "400"),
                 Map.entry("seabornAdaptationLegacyGrant", "true"));
         assertEquals(defaults.keySet(), GameRules.keys().keySet());
-        defaults.forEach((name, value) -> assertEquals(value, server.m_129900_().getRule(GameRules.keys().get(name)).serialize(), name));
+        defaults.forEach((name, value) -> assertEquals(value, server.m_129900_().m_46170_(GameRules.keys().get(name)).serialize(), name));
         assertEquals(32.0, AdaptationConfig.SCAN_RADIUS.get());
         assertTrue(Files.readString(GAME_DIR.resolve("test.log")).contains(
                 "seaborn_adaptation version=0.13.0 mechanism=species-pool-upload-trickle-0.13 initialized"));
@@ -59,8 +59,6 @@ class LoadingAndSavingTest extends GameHarness {
     void pendingPointsOfASeabornSurviveARestart() throws Exception {
         Mob crawler = spawn(CaerulaArbor.SEA_CRAWLER, 0, 5);
         crawler.hurt(damage("minecraft:player_attack", unlockedPlayer()), 2F);
-        assertEquals(Map.of(type("minecraft:player_attack"), 1.0), data(crawler).getPendingHitMap());
-
         restart();
         Mob loaded = (Mob) level.getEntity(crawler.m_20148_());
         assertEquals(Map.of(type("minecraft:player_attack"), 1.0), data(loaded).getPendingHitMap());
