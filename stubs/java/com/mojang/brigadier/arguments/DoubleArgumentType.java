@@ -1,4 +1,4 @@
-// Stand-in for Brigadier (not the real library): a double argument with optional inclusive bounds.
+// Stand-in for Brigadier (not the real library): a double argument.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,24 +6,10 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class DoubleArgumentType implements ArgumentType<Double> {
-    private final double min;
-    private final double max;
-
-    private DoubleArgumentType(double min, double max) {
-        this.min = min;
-        this.max = max;
-    }
+    private DoubleArgumentType() {}
 
     public static DoubleArgumentType doubleArg() {
-        return doubleArg(-Double.MAX_VALUE, Double.MAX_VALUE);
-    }
-
-    public static DoubleArgumentType doubleArg(double min) {
-        return doubleArg(min, Double.MAX_VALUE);
-    }
-
-    public static DoubleArgumentType doubleArg(double min, double max) {
-        return new DoubleArgumentType(min, max);
+        return new DoubleArgumentType();
     }
 
     public static double getDouble(CommandContext<?> ctx, String name) {
@@ -32,13 +18,6 @@ public final class DoubleArgumentType implements ArgumentType<Double> {
 
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
-        double value = reader.readDouble();
-        if (value < min) {
-            throw new CommandSyntaxException("Double must not be less than " + min + ", found " + value);
-        }
-        if (value > max) {
-            throw new CommandSyntaxException("Double must not be more than " + max + ", found " + value);
-        }
-        return value;
+        return reader.readDouble();
     }
 }

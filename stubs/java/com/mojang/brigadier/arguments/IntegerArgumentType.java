@@ -1,4 +1,4 @@
-// Stand-in for Brigadier (not the real library): an int argument with optional inclusive bounds.
+// Stand-in for Brigadier (not the real library): an int argument.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,24 +6,10 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class IntegerArgumentType implements ArgumentType<Integer> {
-    private final int min;
-    private final int max;
-
-    private IntegerArgumentType(int min, int max) {
-        this.min = min;
-        this.max = max;
-    }
+    private IntegerArgumentType() {}
 
     public static IntegerArgumentType integer() {
-        return integer(Integer.MIN_VALUE, Integer.MAX_VALUE);
-    }
-
-    public static IntegerArgumentType integer(int min) {
-        return integer(min, Integer.MAX_VALUE);
-    }
-
-    public static IntegerArgumentType integer(int min, int max) {
-        return new IntegerArgumentType(min, max);
+        return new IntegerArgumentType();
     }
 
     public static int getInteger(CommandContext<?> ctx, String name) {
@@ -32,13 +18,6 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
 
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
-        int value = reader.readInt();
-        if (value < min) {
-            throw new CommandSyntaxException("Integer must not be less than " + min + ", found " + value);
-        }
-        if (value > max) {
-            throw new CommandSyntaxException("Integer must not be more than " + max + ", found " + value);
-        }
-        return value;
+        return reader.readInt();
     }
 }
