@@ -9,20 +9,17 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
     private final ServerLevel level;
-    private final Entity entity;
     private final int permissionLevel;
     private final Consumer<Component> output;
 
-    public CommandSourceStack(MinecraftServer server, ServerLevel level, Entity entity, int permissionLevel,
+    public CommandSourceStack(MinecraftServer server, ServerLevel level, int permissionLevel,
                               Consumer<Component> output) {
         this.server = server;
         this.level = level;
-        this.entity = entity;
         this.permissionLevel = permissionLevel;
         this.output = output;
     }
@@ -33,7 +30,6 @@ public class CommandSourceStack {
     public MinecraftServer m_81377_() { return server; }
     /** getLevel */
     public ServerLevel m_81372_() { return level; }
-    public Entity getEntity() { return entity; }
 
     /** sendSuccess */
     public void m_288197_(Supplier<Component> message, boolean broadcastToOps) {

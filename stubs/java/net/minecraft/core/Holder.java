@@ -8,8 +8,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
-    T value();
-
     /** unwrapKey: empty for a direct holder. */
     Optional<ResourceKey<T>> m_203543_();
 
@@ -18,7 +16,6 @@ public interface Holder<T> {
 
     static <T> Holder<T> direct(T value) {
         return new Holder<>() {
-            public T value() { return value; }
             public Optional<ResourceKey<T>> m_203543_() { return Optional.empty(); }
             public boolean m_203656_(TagKey<T> tag) { return false; }
         };

@@ -36,10 +36,6 @@ public final class Language {
         return instance;
     }
 
-    public boolean has(String key) {
-        return translations.containsKey(key);
-    }
-
     /** The translation with %s / %1$s filled in; the key itself when there is none. */
     public String format(String key, Object[] args) {
         String pattern = translations.get(key);

@@ -28,10 +28,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    public ResourceLocation registry() {
-        return registry;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceKey<?> key && key.registry.equals(registry) && key.location.equals(location);

@@ -227,7 +227,7 @@ public class MinecraftServer implements Executor {
 
     /** The console: permission level 4; what commands answer it is kept and logged. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, overworld, null, 4, message -> {
+        return new CommandSourceStack(this, overworld, 4, message -> {
             consoleMessages.add(message);
             LOGGER.info("[console] {}", message.getString());
         });

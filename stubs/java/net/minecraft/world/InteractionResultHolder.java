@@ -3,11 +3,9 @@ package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
     public InteractionResultHolder(InteractionResult result, T object) {
         this.result = result;
-        this.object = object;
     }
 
     /** sidedSuccess */
@@ -16,5 +14,4 @@ public class InteractionResultHolder<T> {
     }
 
     public InteractionResult getResult() { return result; }
-    public T getObject() { return object; }
 }

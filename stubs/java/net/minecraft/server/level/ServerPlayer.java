@@ -87,7 +87,7 @@ public class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(m_20194_(), m_284548_(), this, opLevel, this::m_213846_);
+        return new CommandSourceStack(m_20194_(), m_284548_(), opLevel, this::m_213846_);
     }
 
     /** Types a command (without the slash) into chat. */

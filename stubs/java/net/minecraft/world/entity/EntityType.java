@@ -10,7 +10,6 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     public static final EntityType<ServerPlayer> PLAYER = vanilla("player", null, 0.6F, 1.8F, 20F, 0.1);
     public static final EntityType<Mob> ZOMBIE = vanilla("zombie", Mob::new, 0.6F, 1.95F, 20F, 0.23);
-    public static final EntityType<Mob> COD = vanilla("cod", Mob::new, 0.5F, 0.3F, 3F, 0.1);
 
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
