@@ -92,8 +92,7 @@ public class MinecraftServer implements Executor {
                 advancements.add(new ResourceLocation(parts[1], parts[3].substring(0, parts[3].length() - 5)));
             }
         }
-        registryAccess = new RegistryAccess().with(damageTypes).with(BuiltInRegistries.f_256780_)
-                .with(BuiltInRegistries.ENCHANTMENT).with(BuiltInRegistries.ITEM).with(BuiltInRegistries.MOB_EFFECT);
+        registryAccess = new RegistryAccess().with(damageTypes).with(BuiltInRegistries.ENCHANTMENT);
         bindTags(BuiltInRegistries.f_256780_, "entity_types");
         bindTags(damageTypes, "damage_type");
         MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent());
