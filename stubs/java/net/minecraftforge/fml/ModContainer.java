@@ -29,7 +29,6 @@ public class ModContainer {
 
     public IModInfo getModInfo() {
         return new IModInfo() {
-            public String getModId() { return modId; }
             public ArtifactVersion getVersion() { return version; }
         };
     }

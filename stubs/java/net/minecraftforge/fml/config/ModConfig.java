@@ -28,11 +28,7 @@ public class ModConfig {
         this.modId = Objects.requireNonNull(modId, "modId");
     }
 
-    public Type getType() { return type; }
-
     public ForgeConfigSpec getSpec() { return spec; }
-
-    public String getModId() { return modId; }
 
     /** File name relative to the config directory, e.g. "mymod-common.toml". */
     public String getFileName() {

@@ -21,7 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public final class ClasspathResources {
-    public record Resource(Path root, String path, URL url) {}
+    public record Resource(String path, URL url) {}
 
     private ClasspathResources() {}
 
@@ -61,7 +61,7 @@ public final class ClasspathResources {
                     for (Path file : (Iterable<Path>) files::iterator) {
                         String path = root.relativize(file).toString().replace(File.separatorChar, '/');
                         if (Files.isRegularFile(file) && path.startsWith(prefix) && path.endsWith(suffix)) {
-                            found.add(new Resource(root, path, file.toUri().toURL()));
+                            found.add(new Resource(path, file.toUri().toURL()));
                         }
                     }
                 }
@@ -69,7 +69,7 @@ public final class ClasspathResources {
                 try (ZipFile zip = new ZipFile(root.toFile())) {
                     for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
                         if (!entry.isDirectory() && entry.getName().startsWith(prefix) && entry.getName().endsWith(suffix)) {
-                            found.add(new Resource(root, entry.getName(), new URL("jar:" + root.toUri() + "!/" + entry.getName())));
+                            found.add(new Resource(entry.getName(), new URL("jar:" + root.toUri() + "!/" + entry.getName())));
                         }
                     }
                 }

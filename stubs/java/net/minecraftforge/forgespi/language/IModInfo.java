@@ -4,7 +4,5 @@ package net.minecraftforge.forgespi.language;
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 
 public interface IModInfo {
-    String getModId();
-
     ArtifactVersion getVersion();
 }
