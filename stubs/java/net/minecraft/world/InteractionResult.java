@@ -2,7 +2,7 @@
 package net.minecraft.world;
 
 public enum InteractionResult {
-    SUCCESS, CONSUME, PASS, FAIL;
+    SUCCESS, CONSUME, PASS;
 
     /** sidedSuccess: SUCCESS on the client, CONSUME on the server. */
     public static InteractionResult m_19078_(boolean clientSide) {

@@ -8,7 +8,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public class CreativeModeTab {
-    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS }
 
     public static final CreativeModeTab COMBAT = vanilla("combat");
     public static final CreativeModeTab TOOLS_AND_UTILITIES = vanilla("tools_and_utilities");

@@ -2,7 +2,7 @@
 package net.minecraft.world.level.levelgen;
 
 public final class Heightmap {
-    public enum Types { WORLD_SURFACE, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES }
+    public enum Types { MOTION_BLOCKING_NO_LEAVES }
 
     private Heightmap() {}
 }
