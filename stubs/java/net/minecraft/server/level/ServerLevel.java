@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
