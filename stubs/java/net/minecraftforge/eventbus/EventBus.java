@@ -18,8 +18,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Listener(Class<?> eventType, Type genericType, EventPriority priority, boolean receiveCanceled,
-                            Consumer<Event> action) {}
+    private record Listener(Class<?> eventType, Type genericType, EventPriority priority, Consumer<Event> action) {}
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -37,7 +36,7 @@ public class EventBus implements IEventBus {
             Type parameter = method.getGenericParameterTypes()[0];
             Type generic = parameter instanceof ParameterizedType parameterized ? parameterized.getActualTypeArguments()[0] : null;
             Object receiver = statics ? null : target;
-            add(new Listener(method.getParameterTypes()[0], generic, subscribe.priority(), subscribe.receiveCanceled(), event -> {
+            add(new Listener(method.getParameterTypes()[0], generic, subscribe.priority(), event -> {
                 try {
                     method.invoke(receiver, event);
                 } catch (InvocationTargetException e) {
@@ -54,7 +53,7 @@ public class EventBus implements IEventBus {
     @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType,
                                               Consumer<T> listener) {
-        add(new Listener(eventType, null, priority, receiveCanceled, event -> listener.accept(eventType.cast(event))));
+        add(new Listener(eventType, null, priority, event -> listener.accept(eventType.cast(event))));
     }
 
     private synchronized void add(Listener listener) {
@@ -73,7 +72,6 @@ public class EventBus implements IEventBus {
             if (!listener.eventType().isInstance(event)) continue;
             if (listener.genericType() != null && event instanceof GenericEvent<?> generic
                     && !listener.genericType().equals(generic.getGenericType())) continue;
-            if (event.isCanceled() && !listener.receiveCanceled()) continue;
             listener.action().accept(event);
         }
         return event.isCanceled();

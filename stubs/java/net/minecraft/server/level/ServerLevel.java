@@ -57,14 +57,14 @@ public class ServerLevel extends Level {
     public <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
         T entity = type.create(this);
         entity.setPos(x, y, z);
-        return addEntity(entity, false) ? entity : null;
+        addEntity(entity, false);
+        return entity;
     }
 
-    /** Adds an entity after EntityJoinLevelEvent; false when a listener cancels it. */
-    public boolean addEntity(Entity entity, boolean loadedFromDisk) {
-        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk))) return false;
+    /** Adds an entity after EntityJoinLevelEvent. */
+    public void addEntity(Entity entity, boolean loadedFromDisk) {
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk));
         entities.put(entity.m_20148_(), entity);
-        return true;
     }
 
     public void removeEntity(Entity entity) {

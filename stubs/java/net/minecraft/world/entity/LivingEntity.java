@@ -115,25 +115,32 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Damage in Forge's order: attack (canceled: nothing), hurt (amount may change), damage, health
-     * falls, and at zero the death event (canceled: it lives), then the entity is removed.
+     * Damage in Forge's order: attack, hurt (amount may change), damage, health falls, and at zero
+     * the death event, then the entity is removed.
      */
     public boolean hurt(DamageSource source, float amount) {
-        if (!m_6084_() || MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (!m_6084_()) return false;
+        MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount));
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
-        if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0F) return false;
+        MinecraftForge.EVENT_BUS.post(hurt);
+        if (hurt.getAmount() <= 0F) return false;
         LivingDamageEvent damage = new LivingDamageEvent(this, source, hurt.getAmount());
-        if (MinecraftForge.EVENT_BUS.post(damage) || damage.getAmount() <= 0F) return false;
+        MinecraftForge.EVENT_BUS.post(damage);
+        if (damage.getAmount() <= 0F) return false;
         setHealth(health - damage.getAmount());
         if (source.m_7639_() instanceof LivingEntity attacker) m_6703_(attacker);
-        if (health <= 0F && !MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) remove();
+        if (health <= 0F) {
+            MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
+            remove();
+        }
         return true;
     }
 
     @Override
     public void tick() {
         super.tick();
-        if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this)) || isRemoved()) return;
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this));
+        if (isRemoved()) return;
         for (MobEffectInstance instance : effects.values().toArray(new MobEffectInstance[0])) {
             if (!instance.tick()) m_21195_(instance.getEffect());
         }

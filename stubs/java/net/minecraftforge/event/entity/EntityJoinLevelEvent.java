@@ -1,11 +1,9 @@
-// Stand-in for Forge 47 (not the real Forge): posted when an entity is added to a level, new or loaded from disk; canceled, it is not added.
+// Stand-in for Forge 47 (not the real Forge): posted when an entity is added to a level, new or loaded from disk.
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.eventbus.api.Cancelable;
 
-@Cancelable
 public class EntityJoinLevelEvent extends EntityEvent {
     private final Level level;
     private final boolean loadedFromDisk;

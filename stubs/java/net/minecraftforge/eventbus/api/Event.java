@@ -1,10 +1,9 @@
-// Stand-in for Forge 47 (not the real Forge): the base of every event; cancelable when its class says so.
+// Stand-in for Forge 47 (not the real Forge): the base of every event.
 package net.minecraftforge.eventbus.api;
 
 public class Event {
-    private boolean canceled;
-
+    /** Nothing in the stand-in cancels an event. */
     public boolean isCanceled() {
-        return canceled;
+        return false;
     }
 }

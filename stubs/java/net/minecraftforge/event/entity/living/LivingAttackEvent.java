@@ -1,11 +1,9 @@
-// Stand-in for Forge 47 (not the real Forge): posted first when a living entity is attacked; canceled, it takes no damage.
+// Stand-in for Forge 47 (not the real Forge): posted first when a living entity is attacked.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.eventbus.api.Cancelable;
 
-@Cancelable
 public class LivingAttackEvent extends LivingEvent {
     private final DamageSource source;
 

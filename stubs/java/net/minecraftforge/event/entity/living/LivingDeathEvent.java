@@ -1,11 +1,9 @@
-// Stand-in for Forge 47 (not the real Forge): posted when a living entity's health reaches zero; canceled, it lives.
+// Stand-in for Forge 47 (not the real Forge): posted when a living entity's health reaches zero.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.eventbus.api.Cancelable;
 
-@Cancelable
 public class LivingDeathEvent extends LivingEvent {
     private final DamageSource source;
 

@@ -3,7 +3,6 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.eventbus.api.Cancelable;
 
 public class LivingEvent extends EntityEvent {
     private final LivingEntity livingEntity;
@@ -16,7 +15,6 @@ public class LivingEvent extends EntityEvent {
     @Override
     public LivingEntity getEntity() { return livingEntity; }
 
-    @Cancelable
     public static class LivingTickEvent extends LivingEvent {
         public LivingTickEvent(LivingEntity entity) {
             super(entity);
