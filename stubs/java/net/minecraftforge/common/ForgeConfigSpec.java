@@ -7,23 +7,18 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
-import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
-import com.electronwill.nightconfig.core.io.ParsingException;
 import com.electronwill.nightconfig.core.io.WritingMode;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
@@ -49,7 +44,6 @@ public class ForgeConfigSpec {
     /**
      * Reads the file (writing it with defaults and comments when absent). Missing, wrongly typed or
      * out-of-range values go back to their defaults; if anything was corrected the file is rewritten.
-     * A file that is not valid TOML is copied to "<name>.bak" and replaced by the defaults.
      */
     public synchronized void load(Path file) {
         try {
@@ -59,8 +53,6 @@ public class ForgeConfigSpec {
             if (Files.exists(file)) {
                 try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
                     read = TomlFormat.instance().createParser().parse(reader);
-                } catch (ParsingException e) {
-                    Files.copy(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
             boolean corrected = read == null;
@@ -106,7 +98,6 @@ public class ForgeConfigSpec {
     }
 
     private synchronized void update(ConfigValue<?> value, Object checked) {
-        if (!loaded) throw new IllegalStateException("Config not loaded yet: " + value.name());
         config.set(value.path, checked);
         value.store(checked);
         save();
@@ -161,11 +152,7 @@ public class ForgeConfigSpec {
             this.comment = comment;
             this.checker = checker;
             this.defaultValue = checker.apply(defaultValue);
-            if (this.defaultValue == null) throw new IllegalArgumentException("Invalid default for " + name() + ": " + defaultValue);
         }
-
-        public List<String> getPath() { return path; }
-
 
         @Override
         public T get() {
@@ -174,12 +161,9 @@ public class ForgeConfigSpec {
             return current;
         }
 
-        /** Changes the loaded value and saves the file; an invalid value throws IllegalArgumentException. */
+        /** Changes the loaded value and saves the file. */
         public void set(T value) {
-            if (spec == null) throw new IllegalStateException("Value is not part of a built spec: " + name());
-            T checked = checker.apply(value);
-            if (checked == null) throw new IllegalArgumentException("Invalid value for " + name() + ": " + value);
-            spec.update(this, checked);
+            spec.update(this, value);
         }
 
         @SuppressWarnings("unchecked")
@@ -215,7 +199,6 @@ public class ForgeConfigSpec {
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
-        private final Set<List<String>> used = new HashSet<>();
         private final List<String> section = new ArrayList<>();
         private String pendingComment;
 
@@ -225,25 +208,22 @@ public class ForgeConfigSpec {
         }
 
         public Builder push(String name) {
-            section.add(key(name));
+            section.add(name);
             String comment = takeComment(null);
             if (comment != null) sectionComments.put(List.copyOf(section), comment);
             return this;
         }
 
         public Builder pop() {
-            if (section.isEmpty()) throw new IllegalStateException("pop() without a matching push()");
             section.remove(section.size() - 1);
             return this;
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            if (!(min <= max)) throw new IllegalArgumentException("Empty range for " + name);
             return add(new DoubleValue(path(name), defaultValue, min, max, takeComment("Range: " + min + " ~ " + max)));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            if (min > max) throw new IllegalArgumentException("Empty range for " + name);
             return add(new IntValue(path(name), defaultValue, min, max, takeComment("Range: " + min + " ~ " + max)));
         }
 
@@ -259,7 +239,6 @@ public class ForgeConfigSpec {
         @SuppressWarnings("unchecked")
         public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue,
                 Predicate<Object> elementValidator) {
-            Objects.requireNonNull(elementValidator, "elementValidator");
             Function<Object, List<? extends T>> checker = raw -> raw instanceof List<?> list
                     && list.stream().allMatch(elementValidator)
                     ? (List<? extends T>) Collections.unmodifiableList(new ArrayList<>(list)) : null;
@@ -267,27 +246,18 @@ public class ForgeConfigSpec {
         }
 
         public ForgeConfigSpec build() {
-            if (!section.isEmpty()) throw new IllegalStateException("push() without pop(): " + section);
             return new ForgeConfigSpec(List.copyOf(values), new LinkedHashMap<>(sectionComments));
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
-            if (!used.add(value.getPath())) throw new IllegalArgumentException("Defined twice: " + value.getPath());
             values.add(value);
             return value;
         }
 
         private List<String> path(String name) {
             List<String> path = new ArrayList<>(section);
-            path.add(key(name));
+            path.add(name);
             return List.copyOf(path);
-        }
-
-        private static String key(String name) {
-            if (name == null || name.isEmpty() || name.contains(".")) {
-                throw new IllegalArgumentException("Config names must be non-empty and contain no '.': " + name);
-            }
-            return name;
         }
 
         private String takeComment(String extra) {

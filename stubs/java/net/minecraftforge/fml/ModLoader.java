@@ -11,7 +11,6 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,8 +57,6 @@ public final class ModLoader {
             }
             List<Class<?>> annotated = new ArrayList<>();
             for (Path root : ClasspathResources.roots()) {
-                // Classes are scanned in folders and in jars that are mods, not in libraries.
-                if (!Files.isDirectory(root) && ClasspathResources.list(root, "META-INF/mods.toml", "").isEmpty()) continue;
                 for (ClasspathResources.Resource file : ClasspathResources.list(root, "", ".class")) {
                     try (InputStream in = file.url().openStream()) {
                         if (!new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains(MOD_ANNOTATION)) continue;

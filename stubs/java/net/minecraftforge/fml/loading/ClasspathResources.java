@@ -1,48 +1,30 @@
-// Stand-in for Forge 47 (not the real Forge): lists files on the classpath (folders and jars), as the game's resource and class scanning does.
+// Stand-in for Forge 47 (not the real Forge): lists files in the classpath's folders, as the game's resource and class scanning does.
 package net.minecraftforge.fml.loading;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.MalformedURLException;
-import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 public final class ClasspathResources {
     public record Resource(String path, URL url) {}
 
     private ClasspathResources() {}
 
-    /** The classpath roots: those of the context class loader when it lists them (as exec:java's does), else java.class.path. */
+    /** The classpath's folders; library jars hold no mods or data here. */
     public static List<Path> roots() {
-        Set<Path> roots = new LinkedHashSet<>();
-        for (ClassLoader loader = Thread.currentThread().getContextClassLoader(); loader != null; loader = loader.getParent()) {
-            if (loader instanceof URLClassLoader urls) {
-                for (URL url : urls.getURLs()) {
-                    try {
-                        roots.add(Paths.get(url.toURI()));
-                    } catch (URISyntaxException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-        }
+        List<Path> roots = new ArrayList<>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            if (!entry.isEmpty()) roots.add(Paths.get(entry).toAbsolutePath());
+            if (!entry.isEmpty() && Files.isDirectory(Paths.get(entry))) roots.add(Paths.get(entry).toAbsolutePath());
         }
-        return new ArrayList<>(roots);
+        return roots;
     }
 
     /** Every file whose path starts with the prefix and ends with the suffix, in path order. */
@@ -55,27 +37,13 @@ public final class ClasspathResources {
 
     public static List<Resource> list(Path root, String prefix, String suffix) {
         List<Resource> found = new ArrayList<>();
-        try {
-            if (Files.isDirectory(root)) {
-                try (Stream<Path> files = Files.walk(root)) {
-                    for (Path file : (Iterable<Path>) files::iterator) {
-                        String path = root.relativize(file).toString().replace(File.separatorChar, '/');
-                        if (Files.isRegularFile(file) && path.startsWith(prefix) && path.endsWith(suffix)) {
-                            found.add(new Resource(path, file.toUri().toURL()));
-                        }
-                    }
-                }
-            } else if (Files.isRegularFile(root) && root.toString().endsWith(".jar")) {
-                try (ZipFile zip = new ZipFile(root.toFile())) {
-                    for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
-                        if (!entry.isDirectory() && entry.getName().startsWith(prefix) && entry.getName().endsWith(suffix)) {
-                            found.add(new Resource(entry.getName(), new URL("jar:" + root.toUri() + "!/" + entry.getName())));
-                        }
-                    }
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String path = root.relativize(file).toString().replace(File.separatorChar, '/');
+                if (Files.isRegularFile(file) && path.startsWith(prefix) && path.endsWith(suffix)) {
+                    found.add(new Resource(path, file.toUri().toURL()));
                 }
             }
-        } catch (MalformedURLException e) {
-            throw new IllegalStateException(e);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
