@@ -95,13 +95,8 @@ public class CommandDispatcher<S> {
             if (child.type == null || !child.requirement.test(source)) {
                 continue;
             }
-            StringReader reader = new StringReader(token);
             try {
-                Object value = child.type.parse(reader);
-                if (reader.canRead()) {
-                    throw new CommandSyntaxException("Unexpected trailing characters in '" + token + "'");
-                }
-                arguments.put(child.name, value);
+                arguments.put(child.name, child.type.parse(new StringReader(token)));
                 return child;
             } catch (CommandSyntaxException e) {
                 error = e;

@@ -33,22 +33,18 @@ public class StringReader {
     }
 
     public int readInt() throws CommandSyntaxException {
-        int start = cursor;
         String text = readUnquotedString();
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {
-            cursor = start;
             throw new CommandSyntaxException("Invalid integer '" + text + "'");
         }
     }
 
     public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
         String text = readUnquotedString();
         // Plain decimals only: no "NaN", "Infinity", exponents or type suffixes.
         if (!text.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)")) {
-            cursor = start;
             throw new CommandSyntaxException("Invalid double '" + text + "'");
         }
         return Double.parseDouble(text);

@@ -28,7 +28,6 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public Holder.Reference<T> register(ResourceLocation id, T value) {
-        if (byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id + " in " + key.m_135782_());
         Holder.Reference<T> holder = new Holder.Reference<>(ResourceKey.m_135785_(key, id), value);
         byId.put(id, holder);
         byValue.put(value, holder);

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 
 public final class NbtIo {
     private NbtIo() {}
@@ -43,10 +42,9 @@ public final class NbtIo {
             for (Tag element : list) writeTag(element, out);
         } else if (tag instanceof CompoundTag compound) {
             out.writeInt(compound.m_128431_().size());
-            for (Map.Entry<String, Tag> entry : compound.m_128431_().stream()
-                    .map(key -> Map.entry(key, compound.get(key))).toList()) {
-                out.writeUTF(entry.getKey());
-                writeTag(entry.getValue(), out);
+            for (String key : compound.m_128431_()) {
+                out.writeUTF(key);
+                writeTag(compound.get(key), out);
             }
         }
     }

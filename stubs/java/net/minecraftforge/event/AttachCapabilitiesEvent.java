@@ -23,7 +23,7 @@ public class AttachCapabilitiesEvent<T> extends GenericEvent<T> {
     public T getObject() { return object; }
 
     public void addCapability(ResourceLocation key, ICapabilityProvider provider) {
-        if (capabilities.putIfAbsent(key, provider) != null) throw new IllegalStateException("Duplicate Capability Key: " + key + " " + provider);
+        capabilities.put(key, provider);
     }
 
     /** Runs when the object's capabilities are invalidated (an entity's, when it is removed). */

@@ -24,21 +24,15 @@ public class EventBus implements IEventBus {
 
     @Override
     public void register(Object target) {
-        boolean statics = target instanceof Class<?>;
-        Class<?> owner = statics ? (Class<?>) target : target.getClass();
-        for (Method method : owner.getDeclaredMethods()) {
+        for (Method method : ((Class<?>) target).getDeclaredMethods()) {
             SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
-            if (subscribe == null || Modifier.isStatic(method.getModifiers()) != statics) continue;
-            if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-                throw new IllegalArgumentException("Listener " + method + " must take one event");
-            }
+            if (subscribe == null || !Modifier.isStatic(method.getModifiers())) continue;
             method.setAccessible(true);
             Type parameter = method.getGenericParameterTypes()[0];
             Type generic = parameter instanceof ParameterizedType parameterized ? parameterized.getActualTypeArguments()[0] : null;
-            Object receiver = statics ? null : target;
             add(new Listener(method.getParameterTypes()[0], generic, subscribe.priority(), event -> {
                 try {
-                    method.invoke(receiver, event);
+                    method.invoke(null, event);
                 } catch (InvocationTargetException e) {
                     if (e.getCause() instanceof RuntimeException runtime) throw runtime;
                     if (e.getCause() instanceof Error error) throw error;

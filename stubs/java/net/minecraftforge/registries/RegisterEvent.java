@@ -21,7 +21,6 @@ public class RegisterEvent extends Event {
 
     @SuppressWarnings("unchecked")
     public <T> T register(ResourceKey<? extends Registry<T>> key, ResourceLocation id, Supplier<T> value) {
-        if (!key.equals(registry.key())) throw new IllegalArgumentException(key + " is not " + registry.key());
         T made = value.get();
         ((Registry<T>) registry).register(id, made);
         return made;

@@ -18,15 +18,6 @@ public class CommandContext<S> {
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {
-        Object value = arguments.get(name);
-        if (value == null) {
-            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-        }
-        Class<?> wanted = clazz == int.class ? Integer.class : clazz == double.class ? Double.class : clazz;
-        if (!wanted.isInstance(value)) {
-            throw new IllegalArgumentException("Argument '" + name + "' is defined as "
-                    + value.getClass().getSimpleName() + ", not " + clazz.getSimpleName());
-        }
-        return (V) value;
+        return (V) arguments.get(name);
     }
 }

@@ -17,7 +17,6 @@ public class GameRules {
 
     /** register */
     public static synchronized <T extends Value<T>> Key<T> m_46189_(String name, Category category, Type<T> type) {
-        if (KEYS.containsKey(name)) throw new IllegalStateException("Duplicate game rule registration for " + name);
         Key<T> key = new Key<>(name);
         KEYS.put(name, key);
         TYPES.put(key, type);

@@ -4,7 +4,7 @@ package net.minecraftforge.eventbus.api;
 import java.util.function.Consumer;
 
 public interface IEventBus {
-    /** A Class registers its static @SubscribeEvent methods; an object, its instance methods. */
+    /** Registers the static @SubscribeEvent methods of a class. */
     void register(Object target);
 
     <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> listener);
