@@ -27,7 +27,7 @@ public class ResourceLocation {
 
     private static String namespaceOf(String id) {
         int colon = id.indexOf(':');
-        return colon < 0 ? "minecraft" : colon == 0 ? "minecraft" : id.substring(0, colon);
+        return colon <= 0 ? "minecraft" : id.substring(0, colon);
     }
 
     private static String pathOf(String id) {

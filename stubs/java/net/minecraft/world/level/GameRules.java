@@ -13,7 +13,7 @@ public class GameRules {
     private static final Map<Key<?>, Type<?>> TYPES = new LinkedHashMap<>();
     private final Map<Key<?>, Value<?>> values = new LinkedHashMap<>();
 
-    public enum Category { PLAYER, UPDATES, CHAT, DROPS, MISC, MOBS, SPAWNING }
+    public enum Category { MOBS }
 
     /** register */
     public static synchronized <T extends Value<T>> Key<T> m_46189_(String name, Category category, Type<T> type) {

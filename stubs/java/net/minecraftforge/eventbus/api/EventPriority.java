@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 (not the real Forge): listener order, HIGHEST first.
+// Stand-in for Forge 47 (not the real Forge): listener order, NORMAL before LOWEST.
 package net.minecraftforge.eventbus.api;
 
-public enum EventPriority { HIGHEST, NORMAL, LOWEST }
+public enum EventPriority { NORMAL, LOWEST }

@@ -2,7 +2,6 @@
 package net.minecraftforge.fml.config;
 
 import java.util.Locale;
-import java.util.Objects;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 
@@ -10,9 +9,8 @@ import net.minecraftforge.common.ForgeConfigSpec;
 public class ModConfig {
     /** Where a config applies; the lower-case name is the file name suffix. */
     public enum Type {
-        COMMON, CLIENT, SERVER;
+        COMMON;
 
-        /** "common", "client" or "server". */
         public String extension() {
             return name().toLowerCase(Locale.ROOT);
         }
@@ -23,9 +21,9 @@ public class ModConfig {
     private final String modId;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
-        this.type = Objects.requireNonNull(type, "type");
-        this.spec = Objects.requireNonNull(spec, "spec");
-        this.modId = Objects.requireNonNull(modId, "modId");
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
     }
 
     public ForgeConfigSpec getSpec() { return spec; }
