@@ -80,9 +80,4 @@ public class CompoundTag implements Tag {
     public boolean m_128441_(String key) {
         return tags.containsKey(key);
     }
-
-    @Override
-    public String toString() {
-        return tags.toString();
-    }
 }

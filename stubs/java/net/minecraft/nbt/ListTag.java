@@ -30,9 +30,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override
     public void add(int index, Tag tag) {
-        if (!values.isEmpty() && tag.getId() != getElementType()) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + getElementType());
-        }
         values.add(index, tag);
     }
 

@@ -35,9 +35,4 @@ public class Vec3 {
         double dz = other.f_82481_ - f_82481_;
         return dx * dx + dy * dy + dz * dz;
     }
-
-    @Override
-    public String toString() {
-        return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")";
-    }
 }
