@@ -95,23 +95,12 @@ public abstract class LivingEntity extends Entity {
         return effects.get(effect);
     }
 
-    /** The attribute's value: base, plus additions, times (1 + base multipliers), times each total multiplier. */
+    /** The attribute's value: its base times each total multiplier (the one operation the mod uses). */
     public double getAttributeValue(Attribute attribute) {
-        double base = attribute == net.minecraft.world.entity.ai.attributes.Attributes.f_22279_
+        double value = attribute == net.minecraft.world.entity.ai.attributes.Attributes.f_22279_
                 ? m_6095_().movementSpeed() : attribute.defaultValue();
-        Map<String, AttributeModifier> active = modifiers.getOrDefault(attribute, Map.of());
-        double value = base;
-        for (AttributeModifier modifier : active.values()) {
-            if (modifier.operation() == AttributeModifier.Operation.ADDITION) value += modifier.amount();
-        }
-        double result = value;
-        for (AttributeModifier modifier : active.values()) {
-            if (modifier.operation() == AttributeModifier.Operation.MULTIPLY_BASE) result += value * modifier.amount();
-        }
-        for (AttributeModifier modifier : active.values()) {
-            if (modifier.operation() == AttributeModifier.Operation.MULTIPLY_TOTAL) result *= 1.0 + modifier.amount();
-        }
-        return result;
+        for (AttributeModifier modifier : modifiers.getOrDefault(attribute, Map.of()).values()) value *= 1.0 + modifier.amount();
+        return value;
     }
 
     /**

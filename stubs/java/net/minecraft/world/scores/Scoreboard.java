@@ -9,7 +9,7 @@ public class Scoreboard {
     private final Map<String, Team> teamByMember = new HashMap<>();
 
     public Team addPlayerTeam(String name) {
-        return teams.computeIfAbsent(name, Team::new);
+        return teams.computeIfAbsent(name, ignored -> new Team());
     }
 
     public void addPlayerToTeam(String member, Team team) {

@@ -2,14 +2,4 @@
 package net.minecraft.world.scores;
 
 public class Team {
-    private final String name;
-
-    public Team(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
