@@ -61,7 +61,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public class MinecraftServer implements Executor {
     private static final Logger LOGGER = LoggerFactory.getLogger("server");
     private final Path worldDir;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<TickTask> tasks = new ArrayDeque<>();
     private final Scoreboard scoreboard = new Scoreboard();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Map<String, PlayerAdvancements> playerAdvancements = new HashMap<>();
@@ -178,9 +178,14 @@ public class MinecraftServer implements Executor {
         for (int i = 0; i < count; i++) tickServer();
     }
 
-    /** execute: queues a task that runs after the current tick's work. */
+    /** execute: called on the server thread, as the game's event loop does, the task runs at once. */
     @Override
     public void execute(Runnable task) {
+        task.run();
+    }
+
+    /** tell: queues a task that runs after the current tick's work. */
+    public void m_6937_(TickTask task) {
         tasks.add(task);
     }
 

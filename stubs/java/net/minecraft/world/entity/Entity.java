@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Team;
@@ -72,13 +71,14 @@ public abstract class Entity implements ICapabilityProvider {
 
     /** Points the look direction at a position. */
     public void lookAt(Vec3 target) {
-        Vec3 eye = eyePosition();
+        Vec3 eye = m_20299_(0.0F);
         double length = Math.sqrt(eye.m_82557_(target));
         if (length > 1e-9) look = new Vec3(target.f_82479_ - eye.f_82479_, target.f_82480_ - eye.f_82480_,
                 target.f_82481_ - eye.f_82481_).scale(1.0 / length);
     }
 
-    public Vec3 eyePosition() {
+    /** getEyePosition */
+    public Vec3 m_20299_(float partialTicks) {
         return position.add(0, type.height() * 0.85, 0);
     }
 
@@ -123,21 +123,10 @@ public abstract class Entity implements ICapabilityProvider {
         return level instanceof ServerLevel serverLevel ? serverLevel.m_7654_() : null;
     }
 
-    /** pick: the nearest living entity whose box the look ray crosses within the distance, else a miss. */
+    /** pick: the block the look ray hits within the distance; the flat world has none to hit, so a miss at the ray's end. */
     public HitResult m_19907_(double distance, float partialTicks, boolean fluids) {
-        Vec3 start = eyePosition();
-        Vec3 end = start.add(look.f_82479_ * distance, look.f_82480_ * distance, look.f_82481_ * distance);
-        Entity nearest = null;
-        double best = Double.MAX_VALUE;
-        for (LivingEntity candidate : level.m_6443_(LivingEntity.class, new AABB(start.f_82479_, start.f_82480_,
-                start.f_82481_, end.f_82479_, end.f_82480_, end.f_82481_).m_82400_(2.0), other -> other != this)) {
-            double along = candidate.m_20191_().clip(start, end);
-            if (along >= 0 && along < best) {
-                best = along;
-                nearest = candidate;
-            }
-        }
-        return nearest == null ? BlockHitResult.miss() : new EntityHitResult(nearest);
+        return BlockHitResult.miss(m_20299_(partialTicks).add(look.f_82479_ * distance, look.f_82480_ * distance,
+                look.f_82481_ * distance));
     }
 
     @Override

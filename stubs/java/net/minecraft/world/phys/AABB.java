@@ -18,6 +18,13 @@ public class AABB {
         return new AABB(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
     }
 
+    /** expandTowards */
+    public AABB m_82369_(Vec3 delta) {
+        return new AABB(Math.min(minX, minX + delta.f_82479_), Math.min(minY, minY + delta.f_82480_),
+                Math.min(minZ, minZ + delta.f_82481_), Math.max(maxX, maxX + delta.f_82479_),
+                Math.max(maxY, maxY + delta.f_82480_), Math.max(maxZ, maxZ + delta.f_82481_));
+    }
+
     public boolean intersects(AABB other) {
         return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY
                 && minZ < other.maxZ && maxZ > other.minZ;

@@ -1,13 +1,12 @@
-// Stand-in for Minecraft 1.20.1 (not the real game): a look ray that hit no entity (the flat world has no blocks to hit).
+// Stand-in for Minecraft 1.20.1 (not the real game): a block trace that hit nothing (the flat world has no blocks to hit).
 package net.minecraft.world.phys;
 
 public class BlockHitResult extends HitResult {
-    public static BlockHitResult miss() {
-        return new BlockHitResult();
+    private BlockHitResult(Vec3 location) {
+        super(location);
     }
 
-    @Override
-    public Type m_6662_() {
-        return Type.MISS;
+    public static BlockHitResult miss(Vec3 location) {
+        return new BlockHitResult(location);
     }
 }

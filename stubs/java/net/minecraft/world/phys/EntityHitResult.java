@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (not the real game): a look ray that hit an entity.
+// Stand-in for Minecraft 1.20.1 (not the real game): an entity trace that hit an entity.
 package net.minecraft.world.phys;
 
 import net.minecraft.world.entity.Entity;
@@ -7,16 +7,12 @@ public class EntityHitResult extends HitResult {
     private final Entity entity;
 
     public EntityHitResult(Entity entity) {
+        super(entity.m_20182_());
         this.entity = entity;
     }
 
     /** getEntity */
     public Entity m_82443_() {
         return entity;
-    }
-
-    @Override
-    public Type m_6662_() {
-        return Type.ENTITY;
     }
 }

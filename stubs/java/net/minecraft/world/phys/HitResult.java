@@ -1,9 +1,15 @@
-// Stand-in for Minecraft 1.20.1 (not the real game): what a look ray hit.
+// Stand-in for Minecraft 1.20.1 (not the real game): what a look ray hit, and where.
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
-    public enum Type { MISS, ENTITY }
+    private final Vec3 location;
 
-    /** getType */
-    public abstract Type m_6662_();
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    /** getLocation */
+    public Vec3 m_82450_() {
+        return location;
+    }
 }

@@ -98,11 +98,11 @@ public final class AdaptationDataImpl implements AdaptationData {
         lastHitType = damageType;
         lastHitTime = gameTime;
         lastHitSource = sourceId;
-        // A negative config value is clamped to 0. With a cap of 0, every merged value becomes 0.
+        // A negative config value is clamped to 0. With a cap of 0, every stored value becomes 0.
         double cap = Math.max(0D, AdaptationConfig.MAX_ADAPTATION.get());
         // Pending points for each type never exceed the configured cap, however many hits arrive
         // before an upload.
-        pendingHit.merge(damageType, points, (left, right) -> Math.min(cap, left + right));
+        pendingHit.merge(damageType, Math.min(cap, points), (left, right) -> Math.min(cap, left + right));
         return true;
     }
 
@@ -114,7 +114,7 @@ public final class AdaptationDataImpl implements AdaptationData {
         lastWitnessedDeath = deathId;
         calmTicks = 0;
         double cap = Math.max(0D, AdaptationConfig.MAX_ADAPTATION.get());
-        pendingWitness.merge(damageType, points, (left, right) -> Math.min(cap, left + right));
+        pendingWitness.merge(damageType, Math.min(cap, points), (left, right) -> Math.min(cap, left + right));
         return true;
     }
 
@@ -287,18 +287,19 @@ public final class AdaptationDataImpl implements AdaptationData {
 
     @Override
     public Map<ResourceKey<DamageType>, Double> getHitPointMap() {
-        // A copy is returned, so callers cannot mutate the snapshot through the returned view.
-        if (ownerType != null) return Collections.unmodifiableMap(new HashMap<>(snapshotHit));
+        // A copy is returned, so callers cannot mutate the snapshot through the returned view. Its
+        // values come from getHitPoints, so they are capped the same way.
         Map<ResourceKey<DamageType>, Double> copy = new HashMap<>();
-        for (var type : hitPoints.keySet()) copy.put(type, getHitPoints(type));
+        for (var type : (ownerType != null ? snapshotHit : hitPoints).keySet()) copy.put(type, getHitPoints(type));
         return Collections.unmodifiableMap(copy);
     }
 
     @Override
     public Map<ResourceKey<DamageType>, Double> getWitnessPointMap() {
-        if (ownerType != null) return Collections.unmodifiableMap(new HashMap<>(snapshotWitness));
         Map<ResourceKey<DamageType>, Double> copy = new HashMap<>();
-        for (var type : witnessPoints.keySet()) copy.put(type, getWitnessPoints(type));
+        for (var type : (ownerType != null ? snapshotWitness : witnessPoints).keySet()) {
+            copy.put(type, getWitnessPoints(type));
+        }
         // Boss types the mob never witnessed still appear when their boss bonus is positive.
         for (var id : AdaptationUnlockState.cachedBossDamageTypes()) {
             var type = ResourceKey.m_135785_(Registries.f_268580_, id);

@@ -30,6 +30,7 @@ import java.util.WeakHashMap;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
@@ -407,12 +408,13 @@ public final class AdaptationEvents {
             // At level 10 or above, magic damage heals half of the incoming hit.
             float heal = original * 0.5F;
             if (Float.isFinite(heal) && heal > 0.0F) {
-                // The heal is queued to run after this damage has been applied.
-                level.m_7654_().execute(() -> {
+                // The heal is queued to run after this damage has been applied; execute would run
+                // it at once on the server thread, before the damage, where max health can cap it.
+                level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_(), () -> {
                     if (victim.m_6084_()) {
                         victim.m_5634_(heal);
                     }
-                });
+                }));
             }
             if (AdaptationConfig.debug()) {
                 YourMod.LOGGER.info("{} queued magic adaptation heal {} (original {})",

@@ -30,12 +30,14 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -61,11 +63,15 @@ public final class AdaptationObserverItem extends Item {
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
         if (player instanceof ServerPlayer serverPlayer && level instanceof ServerLevel) {
-            // Reach is 8 blocks. Block hits and misses both fall through to the yellow no-target
-            // message.
+            // Reach is 8 blocks. pick traces only blocks, so living entities are traced up to its
+            // end; a block hit or miss with no entity before it falls through to the yellow
+            // no-target message.
             HitResult hit = player.m_19907_(8.0D, 0.0F, false);
-            if (hit.m_6662_() == HitResult.Type.ENTITY
-                    && ((EntityHitResult) hit).m_82443_() instanceof LivingEntity target) {
+            Vec3 eye = player.m_20299_(0.0F);
+            EntityHitResult entityHit = ProjectileUtil.m_37287_(player, eye, hit.m_82450_(),
+                player.m_20191_().m_82369_(hit.m_82450_().m_82546_(eye)).m_82400_(1.0D),
+                LivingEntity.class::isInstance, eye.m_82557_(hit.m_82450_()));
+            if (entityHit != null && entityHit.m_82443_() instanceof LivingEntity target) {
                 inspect(serverPlayer, target);
             } else {
                 serverPlayer.m_5661_(
