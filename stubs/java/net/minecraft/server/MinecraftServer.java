@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
-import java.util.concurrent.Executor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,7 +57,7 @@ import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.ClasspathResources;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
-public class MinecraftServer implements Executor {
+public class MinecraftServer {
     private static final Logger LOGGER = LoggerFactory.getLogger("server");
     private final Path worldDir;
     private final Queue<TickTask> tasks = new ArrayDeque<>();
@@ -176,12 +175,6 @@ public class MinecraftServer implements Executor {
 
     public void tick(int count) {
         for (int i = 0; i < count; i++) tickServer();
-    }
-
-    /** execute: called on the server thread, as the game's event loop does, the task runs at once. */
-    @Override
-    public void execute(Runnable task) {
-        task.run();
     }
 
     /** tell: queues a task that runs after the current tick's work. */
