@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.capability;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
@@ -12,13 +12,13 @@ import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = YourMod.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = SeabornAdaptation.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class AdaptationCapability {
     /**
      * Key under which the capability is attached to entities; changing the namespace or path
      * orphans data already attached in saves.
      */
-    public static final ResourceLocation ID = new ResourceLocation(YourMod.MOD_ID, "adaptation");
+    public static final ResourceLocation ID = new ResourceLocation(SeabornAdaptation.MOD_ID, "adaptation");
     /**
      * Filled in by Forge once the capability is registered; before that it holds no provider, so
      * get() yields an empty optional.

@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.capability;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 import com.jaltarex.seabornadaptation.logic.AdaptationGate;
 import com.jaltarex.seabornadaptation.logic.AdaptationMath;
@@ -246,7 +246,7 @@ public final class AdaptationDataImpl implements AdaptationData {
         calmTicks = 0;
         fledSinceUpload = false;
         if (AdaptationConfig.debug()) {
-            YourMod.LOGGER.info("Upload complete for {} ({}): species={}, gained={}, capped={}",
+            SeabornAdaptation.LOGGER.info("Upload complete for {} ({}): species={}, gained={}, capped={}",
                     entity.m_6095_(), entity.m_20148_(), manager.getAdaptations(entity.m_6095_()), gained, legacyCapped);
         }
     }
@@ -516,7 +516,7 @@ public final class AdaptationDataImpl implements AdaptationData {
 
         // Data from versions below 4 is dropped entirely and is not converted.
         if (version < 4) {
-            YourMod.LOGGER.info("Discarding old seaborn adaptation data v{} -> v{}",
+            SeabornAdaptation.LOGGER.info("Discarding old seaborn adaptation data v{} -> v{}",
                     version, 4);
             return;
         }

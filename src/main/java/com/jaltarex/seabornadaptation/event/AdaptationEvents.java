@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.event;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.capability.AdaptationCapability;
 import com.jaltarex.seabornadaptation.capability.AdaptationData;
 import com.jaltarex.seabornadaptation.capability.AdaptationProvider;
@@ -72,7 +72,7 @@ public final class AdaptationEvents {
     public static void onServerStarted(ServerStartedEvent event) {
         ModContainer mod = ModList.get().getModContainerById("seaborn_adaptation").orElse(null);
         String jarVersion = mod == null ? "unknown" : mod.getModInfo().getVersion().toString();
-        YourMod.LOGGER.info("{} loaded jar version={} codeVersion={} mechanism={}",
+        SeabornAdaptation.LOGGER.info("{} loaded jar version={} codeVersion={} mechanism={}",
             "seaborn_adaptation",
             jarVersion,
             "0.13.0",
@@ -141,7 +141,7 @@ public final class AdaptationEvents {
         ResourceKey<DamageType> damageType = DamageTypeKeys.keyOrNull(event.getSource());
         if (damageType == null) {
             if (AdaptationConfig.debug()) {
-                YourMod.LOGGER.info("Skipping hurt of {}: damage source has no registry key.", victim.m_6095_());
+                SeabornAdaptation.LOGGER.info("Skipping hurt of {}: damage source has no registry key.", victim.m_6095_());
             }
             return;
         }
@@ -167,7 +167,7 @@ public final class AdaptationEvents {
             }
         }
         if (AdaptationConfig.debug() && recorded) {
-            YourMod.LOGGER.info("{} took {} damage ({}) -> pending hit point; health lost {}",
+            SeabornAdaptation.LOGGER.info("{} took {} damage ({}) -> pending hit point; health lost {}",
                 victim.m_6095_(), amount, damageType.m_135782_(), data.get().getHealthLostSinceUpload());
         }
     }
@@ -251,7 +251,7 @@ public final class AdaptationEvents {
         }
 
         if (AdaptationConfig.debug()) {
-            YourMod.LOGGER.info("{} death ({}) witnessed by {} nearby seaborn (radius={}, bossRadius={}), processed={}",
+            SeabornAdaptation.LOGGER.info("{} death ({}) witnessed by {} nearby seaborn (radius={}, bossRadius={}), processed={}",
                 victim.m_6095_(), damageType.m_135782_(), witnesses.size(), radius, bossRadius, credited);
         }
     }
@@ -271,7 +271,7 @@ public final class AdaptationEvents {
         Set<String> damageTypes = BossFightTracker.drain(bossKey);
         if (damageTypes.isEmpty()) {
             if (AdaptationConfig.debug()) {
-                YourMod.LOGGER.info("Boss {} died with no recorded damage types; not credited.", bossKey);
+                SeabornAdaptation.LOGGER.info("Boss {} died with no recorded damage types; not credited.", bossKey);
             }
             return;
         }
@@ -302,12 +302,12 @@ public final class AdaptationEvents {
         // When nothing new was granted, the boss is not marked defeated, so a later kill with
         // other damage types can still grant layers.
         if (granted <= 0) {
-            YourMod.LOGGER.info("Boss {} defeated but granted no new witness layer; credit kept for a future kill.",
+            SeabornAdaptation.LOGGER.info("Boss {} defeated but granted no new witness layer; credit kept for a future kill.",
                 bossKey);
             return;
         }
         state.markBossDefeated(bossKey);
-        YourMod.LOGGER.info("Boss {} defeated: {} damage type(s) granted a witness layer (cap {}).",
+        SeabornAdaptation.LOGGER.info("Boss {} defeated: {} damage type(s) granted a witness layer (cap {}).",
             bossKey, granted, maxLayers);
     }
 
@@ -347,7 +347,7 @@ public final class AdaptationEvents {
             return;
         }
         if (AdaptationConfig.debug()) {
-            YourMod.LOGGER.info("{} snapshot initialized from {} hit types and {} boss types (loaded={})",
+            SeabornAdaptation.LOGGER.info("{} snapshot initialized from {} hit types and {} boss types (loaded={})",
                 entity.m_6095_(), inherited.size(), bossInherited.size(), event.loadedFromDisk());
         }
     }
@@ -417,7 +417,7 @@ public final class AdaptationEvents {
                 }));
             }
             if (AdaptationConfig.debug()) {
-                YourMod.LOGGER.info("{} queued magic adaptation heal {} (original {})",
+                SeabornAdaptation.LOGGER.info("{} queued magic adaptation heal {} (original {})",
                     victim.m_6095_(), heal, original);
             }
         }
@@ -437,7 +437,7 @@ public final class AdaptationEvents {
         UUID sourceId = sourceEntity == null ? null : sourceEntity.m_20148_();
         ADAPTED_HITS.put(victim, new AdaptedHit(level.m_46467_(), original, damageType, sourceId));
         if (AdaptationConfig.debug()) {
-            YourMod.LOGGER.info("{} took {} -> {} from {} (hit={}, witness={}, level={}, percent={}%)",
+            SeabornAdaptation.LOGGER.info("{} took {} -> {} from {} (hit={}, witness={}, level={}, percent={}%)",
                 victim.m_6095_(), original, reduced, damageType.m_135782_(), hit, witness,
                 AdaptationMath.levelForPoints(hit + witness),
                 AdaptationMath.damagePercent(hit, witness, kind));

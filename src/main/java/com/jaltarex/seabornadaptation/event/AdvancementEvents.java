@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.event;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 import com.jaltarex.seabornadaptation.logic.AdaptationGate;
 import com.jaltarex.seabornadaptation.logic.BossEligibility;
@@ -59,7 +59,7 @@ public final class AdvancementEvents {
             // Config may not be loaded yet when this runs. That case is treated as debug being
             // off, not as an error.
             if (AdaptationConfigDebug.enabled()) {
-                YourMod.LOGGER.info("\u5c60\u8c15\u8005 truly defeated by {}: crediting the boss kill.",
+                SeabornAdaptation.LOGGER.info("\u5c60\u8c15\u8005 truly defeated by {}: crediting the boss kill.",
                     player.m_7755_().getString());
             }
             // This is the advancement path that matches the check in onLivingDeath. This boss is

@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.event;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 import com.jaltarex.seabornadaptation.logic.DamageClassifier;
 
@@ -22,7 +22,7 @@ public final class ConfigEvents {
         // classification reads the adjusted values.
         AdaptationConfig.applyCompatibilityFixes();
         DamageClassifier.invalidate();
-        YourMod.LOGGER.info("{} config loaded; version={} mechanism={}", "seaborn_adaptation",
+        SeabornAdaptation.LOGGER.info("{} config loaded; version={} mechanism={}", "seaborn_adaptation",
                 "0.13.0", "species-pool-upload-trickle-0.13");
     }
 
@@ -32,6 +32,6 @@ public final class ConfigEvents {
         // take effect without a restart.
         AdaptationConfig.applyCompatibilityFixes();
         DamageClassifier.invalidate();
-        YourMod.LOGGER.info("{} config reloaded; classifier cache cleared", "seaborn_adaptation");
+        SeabornAdaptation.LOGGER.info("{} config reloaded; classifier cache cleared", "seaborn_adaptation");
     }
 }

@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.event;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 import com.jaltarex.seabornadaptation.logic.SeabornHostilityGoal;
 
@@ -109,13 +109,13 @@ public final class HostilityCompatibilityEvents {
         if (mob.m_7307_(nearest)) {
             level.m_7654_().m_129896_().m_83495_(mob.m_6302_());
             if (AdaptationConfig.debug()) {
-                YourMod.LOGGER.info("Removed {} from its scoreboard team so it can target {}", mob.m_6095_(), nearest.m_6095_());
+                SeabornAdaptation.LOGGER.info("Removed {} from its scoreboard team so it can target {}", mob.m_6095_(), nearest.m_6095_());
             }
         }
 
         mob.m_6710_(nearest);
         if (AdaptationConfig.debug()) {
-            YourMod.LOGGER.info("Hostility compatibility: {} acquired seaborn target {} at {} blocks", mob.m_6095_(), nearest.m_6095_(), Math.sqrt(nearestDistance));
+            SeabornAdaptation.LOGGER.info("Hostility compatibility: {} acquired seaborn target {} at {} blocks", mob.m_6095_(), nearest.m_6095_(), Math.sqrt(nearestDistance));
         }
     }
 

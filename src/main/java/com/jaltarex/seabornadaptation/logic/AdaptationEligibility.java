@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.logic;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 
 import net.minecraft.core.registries.Registries;
@@ -52,7 +52,7 @@ public final class AdaptationEligibility {
                 if (!raw.equals(cachedRaw)) {
                     ResourceLocation id = ResourceLocation.m_135820_(raw);
                     if (id == null) {
-                        YourMod.LOGGER.warn("Invalid affectedEntityTag '{}'; falling back to {}.", raw, DEFAULT_TAG_ID);
+                        SeabornAdaptation.LOGGER.warn("Invalid affectedEntityTag '{}'; falling back to {}.", raw, DEFAULT_TAG_ID);
                         id = DEFAULT_TAG_ID;
                     }
                     cachedId = id;

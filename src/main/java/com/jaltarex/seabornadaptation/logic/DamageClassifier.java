@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.logic;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 import com.jaltarex.seabornadaptation.config.DamageTypeDefaults;
 
@@ -133,7 +133,7 @@ public final class DamageClassifier {
         CACHE.clear();
         cachedHash = hash;
         if (AdapterDebug.enabled()) {
-            YourMod.LOGGER.info("Damage classifier active: true={}, magic={}", trueIds, magicIds);
+            SeabornAdaptation.LOGGER.info("Damage classifier active: true={}, magic={}", trueIds, magicIds);
         }
     }
 

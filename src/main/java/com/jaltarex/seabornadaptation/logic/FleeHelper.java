@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.logic;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 import com.jaltarex.seabornadaptation.effect.ModMobEffects;
 import com.jaltarex.seabornadaptation.world.AdaptationGameRules;
@@ -116,7 +116,7 @@ public final class FleeHelper {
         retarget(entity, level, state);
 
         if (AdaptationConfig.debug()) {
-            YourMod.LOGGER.info("{} flees from {} for {} ticks",
+            SeabornAdaptation.LOGGER.info("{} flees from {} for {} ticks",
                 entity.m_6095_(), new Vec3(threatX, threatY, threatZ), duration);
         }
         return true;

@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.logic;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 
 import net.minecraft.core.registries.Registries;
@@ -80,7 +80,7 @@ public final class SeabornHostilityGoal extends Goal {
         ensureNotAllied();
         mob.m_6710_(target);
         if (AdaptationConfig.debug()) {
-            YourMod.LOGGER.info("Hostility goal: {} targets {}", mob.m_6095_(), target.m_6095_());
+            SeabornAdaptation.LOGGER.info("Hostility goal: {} targets {}", mob.m_6095_(), target.m_6095_());
         }
     }
 
@@ -147,7 +147,7 @@ public final class SeabornHostilityGoal extends Goal {
             // so mobs that have no team are left alone.
             level.m_7654_().m_129896_().m_83495_(mob.m_6302_());
             if (AdaptationConfig.debug()) {
-                YourMod.LOGGER.info("Hostility goal: removed {} from its shared scoreboard team", mob.m_6095_());
+                SeabornAdaptation.LOGGER.info("Hostility goal: removed {} from its shared scoreboard team", mob.m_6095_());
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.world;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 
 import java.util.Collections;
@@ -117,7 +117,7 @@ public final class AdaptationUnlockState extends SavedData {
         unlocked = true;
         cachedUnlocked = true;
         m_77762_();
-        YourMod.LOGGER.info("Seaborn adaptation unlocked for this world (advancement earned).");
+        SeabornAdaptation.LOGGER.info("Seaborn adaptation unlocked for this world (advancement earned).");
         return true;
     }
 
@@ -353,7 +353,7 @@ public final class AdaptationUnlockState extends SavedData {
         // freshly constructed defaults are published and the result is saved in version 4 form.
         if (savedVersion < 4) {
             // Saves older than version 4 are discarded entirely.
-            YourMod.LOGGER.info("Resetting {} v{} -> v{}: old unlock/boss/tuning data discarded",
+            SeabornAdaptation.LOGGER.info("Resetting {} v{} -> v{}: old unlock/boss/tuning data discarded",
                     DATA_NAME, savedVersion, 4);
             data.refreshCache();
             cachedUnlocked = false;

@@ -1,6 +1,6 @@
 package com.jaltarex.seabornadaptation.world;
 
-import com.jaltarex.seabornadaptation.YourMod;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
 import com.jaltarex.seabornadaptation.logic.AdaptationMath;
 
@@ -333,7 +333,7 @@ public final class GlobalAdaptationManager extends SavedData {
         // A missing DataVersion reads as 0, so such saves are reset. Marking dirty makes the reset
         // state overwrite the old data on the next save.
         if (version < 4) {
-            YourMod.LOGGER.info("Resetting {} v{} -> v{}: old species adaptation memory discarded",
+            SeabornAdaptation.LOGGER.info("Resetting {} v{} -> v{}: old species adaptation memory discarded",
                     "population_adaptations", version, 4);
             mgr.m_77762_();
             return mgr;

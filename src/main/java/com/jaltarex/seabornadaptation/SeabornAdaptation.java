@@ -18,8 +18,8 @@ import org.slf4j.Logger;
  * Mod entry point; Forge constructs it once during loading, so every registration below happens
  * before registry and config events fire.
  */
-@Mod(YourMod.MOD_ID)
-public final class YourMod {
+@Mod(SeabornAdaptation.MOD_ID)
+public final class SeabornAdaptation {
     public static final String MOD_ID = "seaborn_adaptation";
     public static final String VERSION = "0.13.0";
     public static final String MECHANISM = "species-pool-upload-trickle-0.13";
@@ -30,7 +30,7 @@ public final class YourMod {
      * Deferred registers must be attached to the mod event bus here; registering them later misses
      * the registry events and the items and effects never exist.
      */
-    public YourMod() {
+    public SeabornAdaptation() {
         IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
         ModItems.ITEMS.register(bus);
         ModMobEffects.EFFECTS.register(bus);
