@@ -39,6 +39,6 @@ public final class SeabornAdaptation {
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, AdaptationConfig.SPEC);
         AdaptationGameRules.register();
         LOGGER.info("{} version={} mechanism={} initialized; adaptation master switch is '{}'.",
-                MOD_ID, VERSION, MECHANISM, "seabornAdaptationEnabled");
+                MOD_ID, VERSION, MECHANISM, AdaptationGameRules.ENABLED_RULE_NAME);
     }
 }

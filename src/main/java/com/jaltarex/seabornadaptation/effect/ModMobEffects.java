@@ -1,5 +1,7 @@
 package com.jaltarex.seabornadaptation.effect;
 
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
+
 import net.minecraft.world.effect.MobEffect;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -7,10 +9,9 @@ import net.minecraftforge.registries.RegistryObject;
 
 public final class ModMobEffects {
     /**
-     * Namespace "seaborn_adaptation" must match the mod id; the register still has to be attached
-     * to the mod event bus.
+     * The register still has to be attached to the mod event bus.
      */
-    public static final DeferredRegister<MobEffect> EFFECTS = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, "seaborn_adaptation");
+    public static final DeferredRegister<MobEffect> EFFECTS = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, SeabornAdaptation.MOD_ID);
 
     /**
      * Registered as seaborn_adaptation:flee; the supplier builds one FleeMobEffect when registries

@@ -5,6 +5,7 @@ import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.capability.AdaptationCapability;
 import com.jaltarex.seabornadaptation.capability.AdaptationData;
 import com.jaltarex.seabornadaptation.logic.AdaptationEligibility;
@@ -34,7 +35,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Registered on the FORGE bus because RegisterCommandsEvent is posted there, not on the mod bus.
  */
-@Mod.EventBusSubscriber(modid = "seaborn_adaptation", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = SeabornAdaptation.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class AdaptationCommandEvents {
     private AdaptationCommandEvents() {}
 
@@ -118,8 +119,8 @@ public final class AdaptationCommandEvents {
         AdaptationUnlockState state = AdaptationUnlockState.get(ctx.getSource().m_81377_());
         ctx.getSource().m_288197_(() -> Component.m_237113_(String.format(
                 "深蓝之树：适应性进化 %s ｜ 机制 %s ｜ 层数上限 %d ｜ 脱战 %d tick ｜ 物理/魔法每级减伤 %.4f%% / %.4f%%",
-                "0.13.0",
-                "species-pool-upload-trickle-0.13",
+                SeabornAdaptation.VERSION,
+                SeabornAdaptation.MECHANISM,
                 state.maxAdaptationLayers(),
                 AdaptationGameRules.calmTicks(ctx.getSource().m_81372_()),
                 state.physicalReductionPerLevel() * 100.0D,

@@ -56,7 +56,7 @@ import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "seaborn_adaptation", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = SeabornAdaptation.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class AdaptationEvents {
     /**
      * Holds at most one pending reduced hit per victim, written in LivingHurtEvent and removed in
@@ -70,13 +70,13 @@ public final class AdaptationEvents {
 
     @SubscribeEvent
     public static void onServerStarted(ServerStartedEvent event) {
-        ModContainer mod = ModList.get().getModContainerById("seaborn_adaptation").orElse(null);
+        ModContainer mod = ModList.get().getModContainerById(SeabornAdaptation.MOD_ID).orElse(null);
         String jarVersion = mod == null ? "unknown" : mod.getModInfo().getVersion().toString();
         SeabornAdaptation.LOGGER.info("{} loaded jar version={} codeVersion={} mechanism={}",
-            "seaborn_adaptation",
+            SeabornAdaptation.MOD_ID,
             jarVersion,
-            "0.13.0",
-            "species-pool-upload-trickle-0.13");
+            SeabornAdaptation.VERSION,
+            SeabornAdaptation.MECHANISM);
         AdaptationUnlockState.get(event.getServer());
         AdaptationUnlockState.get(event.getServer()).syncGameRuleTuning(event.getServer().m_129900_());
         GlobalAdaptationManager.get(event.getServer());

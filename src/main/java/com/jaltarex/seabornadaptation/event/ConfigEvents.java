@@ -11,7 +11,7 @@ import net.minecraftforge.fml.event.config.ModConfigEvent;
 /**
  * Listens on the mod event bus, where config load and reload events are posted.
  */
-@Mod.EventBusSubscriber(modid = "seaborn_adaptation", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = SeabornAdaptation.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class ConfigEvents {
     private ConfigEvents() {
     }
@@ -22,8 +22,8 @@ public final class ConfigEvents {
         // classification reads the adjusted values.
         AdaptationConfig.applyCompatibilityFixes();
         DamageClassifier.invalidate();
-        SeabornAdaptation.LOGGER.info("{} config loaded; version={} mechanism={}", "seaborn_adaptation",
-                "0.13.0", "species-pool-upload-trickle-0.13");
+        SeabornAdaptation.LOGGER.info("{} config loaded; version={} mechanism={}", SeabornAdaptation.MOD_ID,
+                SeabornAdaptation.VERSION, SeabornAdaptation.MECHANISM);
     }
 
     @SubscribeEvent
@@ -32,6 +32,6 @@ public final class ConfigEvents {
         // take effect without a restart.
         AdaptationConfig.applyCompatibilityFixes();
         DamageClassifier.invalidate();
-        SeabornAdaptation.LOGGER.info("{} config reloaded; classifier cache cleared", "seaborn_adaptation");
+        SeabornAdaptation.LOGGER.info("{} config reloaded; classifier cache cleared", SeabornAdaptation.MOD_ID);
     }
 }

@@ -1,5 +1,6 @@
 package com.jaltarex.seabornadaptation.event;
 
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.item.ModItems;
 
 import net.minecraft.resources.ResourceLocation;
@@ -12,7 +13,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Creative tab contents are built through mod bus events.
  */
-@Mod.EventBusSubscriber(modid = "seaborn_adaptation", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = SeabornAdaptation.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class CreativeTabEvents {
     private static final ResourceLocation CAERULA_ITEMS =
         new ResourceLocation("caerula_arbor", "caerula_items");

@@ -24,7 +24,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Listens on the Forge bus, where entity spawn and tick events are posted.
  */
-@Mod.EventBusSubscriber(modid = "seaborn_adaptation", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = SeabornAdaptation.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class HostilityCompatibilityEvents {
     private static final TagKey<EntityType<?>> INQUISITION_TAG = TagKey.m_203882_(
         Registries.f_256939_, new ResourceLocation("caerula_arbor", "inquisition"));

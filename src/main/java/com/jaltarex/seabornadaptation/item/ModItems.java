@@ -1,5 +1,7 @@
 package com.jaltarex.seabornadaptation.item;
 
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
+
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -11,7 +13,7 @@ import net.minecraftforge.registries.RegistryObject;
  */
 public final class ModItems {
     public static final DeferredRegister<Item> ITEMS =
-        DeferredRegister.create(ForgeRegistries.ITEMS, "seaborn_adaptation");
+        DeferredRegister.create(ForgeRegistries.ITEMS, SeabornAdaptation.MOD_ID);
 
     public static final RegistryObject<Item> ADAPTATION_OBSERVER =
         ITEMS.register("adaptation_observer", () -> new AdaptationObserverItem(new Item.Properties().m_41487_(1)));

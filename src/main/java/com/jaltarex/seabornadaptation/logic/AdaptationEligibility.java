@@ -19,7 +19,7 @@ import net.minecraft.world.entity.EntityType;
 public final class AdaptationEligibility {
 
     private static final ResourceLocation DEFAULT_TAG_ID =
-            new ResourceLocation("seaborn_adaptation", "seaborn");
+            new ResourceLocation(SeabornAdaptation.MOD_ID, "seaborn");
 
     private static final TagKey<EntityType<?>> DEFAULT_TAG =
             TagKey.m_203882_(Registries.f_256939_, DEFAULT_TAG_ID);

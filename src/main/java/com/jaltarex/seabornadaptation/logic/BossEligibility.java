@@ -1,5 +1,7 @@
 package com.jaltarex.seabornadaptation.logic;
 
+import com.jaltarex.seabornadaptation.SeabornAdaptation;
+
 import java.util.Locale;
 
 import net.minecraft.core.registries.Registries;
@@ -17,7 +19,7 @@ public final class BossEligibility {
 
     private static final TagKey<EntityType<?>> BOSS_TAG = TagKey.m_203882_(
             Registries.f_256939_,
-            new ResourceLocation("seaborn_adaptation", "boss"));
+            new ResourceLocation(SeabornAdaptation.MOD_ID, "boss"));
 
     private BossEligibility() {}
 
@@ -41,7 +43,7 @@ public final class BossEligibility {
     public static ResourceLocation logicalKey(EntityType<?> type) {
         ResourceLocation id = EntityType.m_20613_(type);
         // Unregistered types share one placeholder key, so their fights are merged.
-        if (id == null) return new ResourceLocation("seaborn_adaptation", "unknown_boss");
+        if (id == null) return new ResourceLocation(SeabornAdaptation.MOD_ID, "unknown_boss");
         String path = id.m_135815_();
         int underscore = path.lastIndexOf('_');
         // E.g. endspeaker_phase_2 maps to endspeaker_phase; a path without the prefix keeps its

@@ -12,7 +12,7 @@ import net.minecraft.world.level.Level;
  */
 public final class AdaptationGameRules {
 
-    public static final String RULE_NAME = "seabornAdaptationEnabled";
+    public static final String ENABLED_RULE_NAME = "seabornAdaptationEnabled";
     public static final String TIME_RULE_NAME = "seabornAdaptationTimeTicks";
     public static final String OUT_OF_COMBAT_RULE_NAME = "seabornAdaptationRequiresOutOfCombat";
     public static final String REQUIRES_ADVANCEMENT_RULE_NAME = "seabornAdaptationRequiresAdvancement";
@@ -34,7 +34,7 @@ public final class AdaptationGameRules {
             GameRules.BooleanValue.m_46250_(true));
 
     public static final GameRules.Key<GameRules.BooleanValue> ADAPTATION_ENABLED = GameRules.m_46189_(
-            RULE_NAME,
+            ENABLED_RULE_NAME,
             GameRules.Category.MOBS,
             GameRules.BooleanValue.m_46250_(true));
 
