@@ -464,9 +464,8 @@ public final class AdaptationDataImpl implements AdaptationData {
 
     @Override
     public void saveNBT(CompoundTag tag) {
-        // The version written here must match the check in loadNBT. Any data below 4 is discarded
-        // there.
-        tag.m_128405_(TAG_DATA_VERSION, 4);
+        // loadNBT discards any data written below this version.
+        tag.m_128405_(TAG_DATA_VERSION, SeabornAdaptation.DATA_VERSION);
         writeMap(tag, TAG_HIT_POINTS, hitPoints);
         writeMap(tag, TAG_WITNESS_POINTS, witnessPoints);
         writeMap(tag, TAG_PENDING_HIT, pendingHit);
@@ -514,10 +513,10 @@ public final class AdaptationDataImpl implements AdaptationData {
         if (tag == null) return;
         int version = tag.m_128451_(TAG_DATA_VERSION);
 
-        // Data from versions below 4 is dropped entirely and is not converted.
-        if (version < 4) {
+        // Data from older versions is dropped entirely and is not converted.
+        if (version < SeabornAdaptation.DATA_VERSION) {
             SeabornAdaptation.LOGGER.info("Discarding old seaborn adaptation data v{} -> v{}",
-                    version, 4);
+                    version, SeabornAdaptation.DATA_VERSION);
             return;
         }
 

@@ -1,5 +1,7 @@
 package com.jaltarex.seabornadaptation.world;
 
+import com.jaltarex.seabornadaptation.logic.AdaptationMath;
+
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -76,7 +78,7 @@ public final class AdaptationGameRules {
     public static final GameRules.Key<GameRules.IntegerValue> MAX_LAYERS = GameRules.m_46189_(
             MAX_LAYERS_RULE_NAME,
             GameRules.Category.MOBS,
-            GameRules.IntegerValue.m_46312_(24));
+            GameRules.IntegerValue.m_46312_(AdaptationUnlockState.DEFAULT_MAX_LAYERS));
 
     public static final GameRules.Key<GameRules.IntegerValue> CALM_TICKS = GameRules.m_46189_(
             CALM_TICKS_RULE_NAME,
@@ -153,7 +155,7 @@ public final class AdaptationGameRules {
     public static int maxLayers(Level level) {
         // Clamped to 1..24, so at least one layer is always allowed and the default 24 is also the
         // ceiling.
-        return Math.max(1, Math.min(24,
+        return Math.max(1, Math.min(AdaptationMath.MAX_LEVEL,
                 level.m_46469_().m_46215_(MAX_LAYERS)));
     }
 

@@ -2,6 +2,7 @@ package com.jaltarex.seabornadaptation.world;
 
 import com.jaltarex.seabornadaptation.SeabornAdaptation;
 import com.jaltarex.seabornadaptation.config.AdaptationConfig;
+import com.jaltarex.seabornadaptation.logic.AdaptationMath;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -218,7 +219,7 @@ public final class AdaptationUnlockState extends SavedData {
     public void setMaxAdaptationLayers(int layers) {
         // Kept to 1..24, matching the load and game-rule clamps. For example, 30 becomes 24 and 0
         // becomes 1.
-        maxAdaptationLayers = Math.max(1, Math.min(24, layers));
+        maxAdaptationLayers = Math.max(1, Math.min(AdaptationMath.MAX_LEVEL, layers));
         cachedMaxLayers = maxAdaptationLayers;
         m_77762_();
     }
@@ -247,7 +248,7 @@ public final class AdaptationUnlockState extends SavedData {
                 / 100.0;
         double magic = Math.max(0, Math.min(100, rules.m_46215_(AdaptationGameRules.MAGIC_REDUCTION)))
                 / 100.0;
-        int maxLayers = Math.max(1, Math.min(24, rules.m_46215_(AdaptationGameRules.MAX_LAYERS)));
+        int maxLayers = Math.max(1, Math.min(AdaptationMath.MAX_LEVEL, rules.m_46215_(AdaptationGameRules.MAX_LAYERS)));
         // Change detection runs before the fields are overwritten and uses exact double equality.
         boolean changed = physicalReductionPerLevel != physical
                 || magicReductionPerLevel != magic
@@ -321,8 +322,8 @@ public final class AdaptationUnlockState extends SavedData {
 
     @Override
     public CompoundTag m_7176_(CompoundTag tag) {
-        // load compares against this number and discards anything older, so bump both together.
-        tag.m_128405_(TAG_DATA_VERSION, 4);
+        // load compares against this number and discards anything older.
+        tag.m_128405_(TAG_DATA_VERSION, SeabornAdaptation.DATA_VERSION);
         tag.m_128379_(TAG_UNLOCKED, unlocked);
 
         ListTag defeated = new ListTag();
@@ -350,11 +351,11 @@ public final class AdaptationUnlockState extends SavedData {
 
         int savedVersion = tag.m_128451_(TAG_DATA_VERSION);
         // DataVersion is read as 0 when absent, so untagged saves are also discarded here. The
-        // freshly constructed defaults are published and the result is saved in version 4 form.
-        if (savedVersion < 4) {
-            // Saves older than version 4 are discarded entirely.
+        // freshly constructed defaults are published and the result is saved in the current form.
+        if (savedVersion < SeabornAdaptation.DATA_VERSION) {
+            // Older saves are discarded entirely.
             SeabornAdaptation.LOGGER.info("Resetting {} v{} -> v{}: old unlock/boss/tuning data discarded",
-                    DATA_NAME, savedVersion, 4);
+                    DATA_NAME, savedVersion, SeabornAdaptation.DATA_VERSION);
             data.refreshCache();
             cachedUnlocked = false;
             data.m_77762_();
@@ -390,7 +391,7 @@ public final class AdaptationUnlockState extends SavedData {
             data.magicReductionPerLevel = sanitizeReduction(tag.m_128459_(TAG_MAGIC_REDUCTION));
         }
         if (tag.m_128441_(TAG_MAX_LAYERS)) {
-            data.maxAdaptationLayers = Math.max(1, Math.min(24,
+            data.maxAdaptationLayers = Math.max(1, Math.min(AdaptationMath.MAX_LEVEL,
                     tag.m_128451_(TAG_MAX_LAYERS)));
         }
         if (tag.m_128441_(TAG_CALM_TICKS)) {

@@ -320,8 +320,8 @@ public final class GlobalAdaptationManager extends SavedData {
         }
         tag.m_128365_(TAG_COMMUNICATION, communication);
         // Bumping this number makes every earlier save load as empty, because load() discards any
-        // tag whose DataVersion is below 4.
-        tag.m_128405_(TAG_DATA_VERSION, 4);
+        // tag whose DataVersion is below it.
+        tag.m_128405_(TAG_DATA_VERSION, SeabornAdaptation.DATA_VERSION);
         return tag;
     }
 
@@ -332,9 +332,9 @@ public final class GlobalAdaptationManager extends SavedData {
         final int version = tag.m_128451_(TAG_DATA_VERSION);
         // A missing DataVersion reads as 0, so such saves are reset. Marking dirty makes the reset
         // state overwrite the old data on the next save.
-        if (version < 4) {
+        if (version < SeabornAdaptation.DATA_VERSION) {
             SeabornAdaptation.LOGGER.info("Resetting {} v{} -> v{}: old species adaptation memory discarded",
-                    "population_adaptations", version, 4);
+                    "population_adaptations", version, SeabornAdaptation.DATA_VERSION);
             mgr.m_77762_();
             return mgr;
         }
