@@ -15,14 +15,15 @@ import net.minecraft.world.entity.LivingEntity;
  */
 public interface AdaptationData {
     /**
-     * Returns whether the hit was recorded; maxAdaptation caps the stored points per damage type.
+     * Returns whether the hit was recorded; the configured maxAdaptation caps the stored points per
+     * damage type.
      */
-    boolean recordHit(ResourceKey<DamageType> damageType, long serverTime, UUID attackerId,
-                      float damageDealt, float maxHealth, double maxAdaptation);
+    boolean recordHit(ResourceKey<DamageType> damageType, long gameTime, UUID sourceId,
+                      float healthLost, float maxHealth, double points);
     /**
      * Returns whether anything was added; a legacy-capped individual may no longer witness.
      */
-    boolean recordWitnessedDeath(ResourceKey<DamageType> damageType, UUID slainId, double maxAdaptation);
+    boolean recordWitnessedDeath(ResourceKey<DamageType> damageType, UUID deathId, double points);
         /** Interrupts a running upload. */
         void interruptUpload();
         /** Records that this seaborn fled (makes the next upload faster). */
@@ -68,7 +69,7 @@ public interface AdaptationData {
          * Applies an already built snapshot of hit and witness points directly,
                  * optionally capped.
          */
-    void initializeSnapshot(boolean cappedGrace, boolean wasLegacy, Map<ResourceKey<DamageType>, Double> hits, Map<ResourceKey<DamageType>, Double> witnesses);
+    void initializeSnapshot(boolean loadedFromDisk, boolean legacyOneLayer, Map<ResourceKey<DamageType>, Double> hit, Map<ResourceKey<DamageType>, Double> witness);
         /**
          * True once initializeSnapshot has applied points, so a snapshot is not applied twice.
          */

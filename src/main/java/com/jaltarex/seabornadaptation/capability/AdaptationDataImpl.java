@@ -263,8 +263,7 @@ public final class AdaptationDataImpl implements AdaptationData {
         Double value = hitPoints.get(damageType);
         if (value == null) return 0D;
         double cap = Math.max(0D, AdaptationConfig.MAX_ADAPTATION.get());
-        double points = Math.min(cap, AdaptationMath.sanitizeAdaptation(value));
-        return points;
+        return Math.min(cap, AdaptationMath.sanitizeAdaptation(value));
     }
 
     @Override
@@ -278,7 +277,7 @@ public final class AdaptationDataImpl implements AdaptationData {
         // Boss layers are added on top of the personal value, so this result can exceed
         // MAX_ADAPTATION. For example, with cap 5, personal 5 and 2 boss layers, it returns 7. The
         // boss part is limited to MAX_BOSS_WITNESS_LAYERS, and never to less than 1.
-        double bossBonus = Math.min((double) AdaptationUnlockState.cachedBossLayers(damageType),
+        double bossBonus = Math.min(AdaptationUnlockState.cachedBossLayers(damageType),
                 Math.max(1, AdaptationConfig.MAX_BOSS_WITNESS_LAYERS.get()));
         Double value = witnessPoints.get(damageType);
         double personal = value == null ? 0D : Math.min(cap, AdaptationMath.sanitizeAdaptation(value));

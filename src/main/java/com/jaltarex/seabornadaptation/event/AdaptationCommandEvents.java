@@ -92,9 +92,7 @@ public final class AdaptationCommandEvents {
                 if (entity instanceof LivingEntity living) {
                     LazyOptional<AdaptationData> optional = AdaptationCapability.get(living);
                     if (optional.isPresent()) {
-                        optional.ifPresent(d -> {
-                            d.resetAdaptation();
-                        });
+                        optional.ifPresent(AdaptationData::resetAdaptation);
                         resetEntities++;
                     }
                 }

@@ -41,10 +41,10 @@ public final class AdaptationGate {
     public static ResourceLocation unlockAdvancementId() {
         String raw;
         try {
-            raw = com.jaltarex.seabornadaptation.config.AdaptationConfig.UNLOCK_ADVANCEMENT.get();
+            raw = AdaptationConfig.UNLOCK_ADVANCEMENT.get();
         } catch (IllegalStateException notLoadedYet) {
             // Config not loaded yet: fall back to the default advancement id.
-            raw = "caerula_arbor:we_many_orienting";
+            raw = BossEligibility.UNLOCK_ADVANCEMENT.toString();
         }
         if (raw != null && raw.equals(cachedRaw)) return cachedId;
         ResourceLocation parsed = parseId(raw);

@@ -95,7 +95,7 @@ public final class AdaptationMath {
     }
 
     /**
-     * Damage multiplier at the player's current adaptation level.
+     * Damage multiplier at the seaborn's current adaptation level.
      *
      * <p>Each level multiplies damage by (1 - per-level reduction) for the damage kind.
      * True damage is never reduced.
@@ -135,10 +135,10 @@ public final class AdaptationMath {
         return cfg;
     }
     /**
-     * Applies the player's adaptation level.
+     * Applies the seaborn's adaptation level.
      *
      * <p>True damage is untouched. Magic and physical damage are reduced by the
-     * selected per-level keep fraction raised to the player's adaptation level;
+     * selected per-level keep fraction raised to the seaborn's adaptation level;
      * physical damage keeps a floor, never above the original damage.
      */
     public static float applyDamage(float originalDamage, double hitPoints, double witnessPoints, DamageClassifier.Kind kind) {

@@ -132,7 +132,7 @@ public final class DamageClassifier {
         magicIds = Collections.unmodifiableSet(magic);
         CACHE.clear();
         cachedHash = hash;
-        if (AdapterDebug.enabled()) {
+        if (AdaptationConfigDebug.enabled()) {
             SeabornAdaptation.LOGGER.info("Damage classifier active: true={}, magic={}", trueIds, magicIds);
         }
     }
@@ -150,7 +150,7 @@ public final class DamageClassifier {
     }
 
     /** Lightweight debug-flag holder. */
-    private static final class AdapterDebug {
+    private static final class AdaptationConfigDebug {
         static boolean enabled() {
             // Before the config loads, debug logging is off.
             try { return AdaptationConfig.debug(); }

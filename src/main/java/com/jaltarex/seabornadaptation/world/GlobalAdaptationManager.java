@@ -211,7 +211,7 @@ public final class GlobalAdaptationManager extends SavedData {
         // Whole pulses are floored and the rest is carried over. For example, stored 0.7 plus 1.8
         // with 1.0 per point gives total 2.5, which yields 2 pulses and keeps 0.5.
         final int pulses = (int) Math.floor(total / requiredPerPoint);
-        final double remainder = total - (double) pulses * requiredPerPoint;
+        final double remainder = total - pulses * requiredPerPoint;
         // Rounding could leave a tiny negative or non-finite remainder, so in that case the
         // remainder is reset to 0 instead of stored.
         perDamage.put(damageId, remainder < 0.0D || !Double.isFinite(remainder) ? 0.0D : remainder);
